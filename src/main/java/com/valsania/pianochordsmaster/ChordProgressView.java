@@ -356,7 +356,7 @@ public class ChordProgressView extends LinearLayout {
 
             if( arSaChord.length > 1 ) {
                 iRootIndex1 = Integer.parseInt(arSaChord[0]);
-                iUpBassIndex = Integer.parseInt(arSaChord[1]);
+                iUpBassIndex = Integer.parseInt(arSaChord[1]) + 1;
             }else{
                 iRootIndex1 = Integer.parseInt(arrTmp.get(iA*2));
                 // Without a bass note this passes 0, not the -1 used at the other parse sites. The

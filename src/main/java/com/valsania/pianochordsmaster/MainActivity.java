@@ -2131,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				for (int i = 0; i < permissions.length; i++) {
 					for (int j = 0; j < BluetoothPermission.length; j++) {
 						if (permissions[i].equals(BluetoothPermission[j])) {
-							hasRequiredPermission[j] = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+							hasRequiredPermission[i] = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 						}
 					}
 				}

@@ -92,6 +92,7 @@ public final class R {
         public static int buttonChord = 2131296357;
         public static int buttonChordCancel = 2131296358;
         public static int buttonChordOk = 2131296359;
+        public static int buttonChordPlay = 2131296381;
         public static int buttonClose = 2131296360;
         public static int buttonInAppBilling = 2131296361;
         public static int buttonOK = 2131296362;
@@ -258,6 +259,7 @@ public final class R {
         public static int textViewBpm = 2131296843;
         public static int textViewChord_0 = 2131296844;
         public static int textViewChord_1 = 2131296845;
+        public static int textViewMyChord = 2131296860;
         public static int textViewProductDetail = 2131296846;
         public static int textViewProductTitle = 2131296847;
         public static int textViewSelectedChord = 2131296848;

@@ -1,0 +1,5 @@
+package com.teldadex.listener;
+
+public interface OnMidiScanStatusListener {
+    void onMidiScanStatusChanged(boolean status);
+}
