@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing Library's ProductDetails (not its code). With no Play
-// Console here, every product gets its id as title, a fixed description and a fixed price.
+// Console here, every product gets the last part of its id as title, a fixed description and a
+// fixed price.
 package com.android.billingclient.api;
 
 public final class ProductDetails {
@@ -14,7 +15,7 @@ public final class ProductDetails {
     }
 
     public String getTitle() {
-        return mProductId;
+        return mProductId.substring(mProductId.lastIndexOf('.') + 1);
     }
 
     public String getDescription() {

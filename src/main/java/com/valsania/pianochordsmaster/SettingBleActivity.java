@@ -43,7 +43,7 @@ public class SettingBleActivity extends AppCompatActivity {
                 PreferencesSub.getBooleanPreference(
                         this,
                         "SETTING_OUTPUT_TYPE_KEYBOARD",
-                        false );
+                        true );
         // This is the spinner position saved by the channel spinner below; the default 0 selects
         // the first item.
         int intSendMidiChannel_Keyboard =
@@ -62,7 +62,7 @@ public class SettingBleActivity extends AppCompatActivity {
                 PreferencesSub.getBooleanPreference(
                         this,
                         "SETTING_OUTPUT_TYPE_CHORD",
-                        false );
+                        true );
         int intSendMidiChannel_Chord =
                 PreferencesSub.getIntPreference(
                         this,

@@ -2,13 +2,11 @@ package com.valsania.pianochordsmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -210,7 +208,7 @@ public class MainScreenTest {
         assertLabel(1, "C", "mM7");
         tap(board.findViewById(R.id.buttonClose));
 
-        tap(main.findViewById(R.id.radioButtonRegisterMode_1));
+        main.findViewById(R.id.radioButtonRegisterMode_1).performClick();
         synth.clear();
         touch(button(0), MotionEvent.ACTION_DOWN);
         touch(button(0), MotionEvent.ACTION_UP);
@@ -227,7 +225,7 @@ public class MainScreenTest {
     @Test
     public void stopSilencesChannelOne() {
         start();
-        tap(main.findViewById(R.id.radioButtonRegisterMode_1));
+        main.findViewById(R.id.radioButtonRegisterMode_1).performClick();
         touch(button(0), MotionEvent.ACTION_DOWN);
         synth.clear();
         tap(main.findViewById(R.id.buttonStopChord));
@@ -236,7 +234,8 @@ public class MainScreenTest {
 
     @Test
     public void modeButtonSwitchesToPlaybackWherePlayStepsBarsAndBackRewinds() throws Exception {
-        prefs().edit().putString("BUTTON_CHORD_INFO_LIST_01", "7,0,0,0,0,0").commit();
+        prefs().edit().putString("BUTTON_CHORD_INFO_LIST_01", "7,0,0,0,0,0")
+                .putString("BUTTON_CHORD_INFO_LIST_02", "5,0,0,0,0,0").commit();
         start();
         Button mode = main.findViewById(R.id.buttonSelectMode);
         Button back = main.findViewById(R.id.buttonUtil_1);
@@ -249,7 +248,8 @@ public class MainScreenTest {
         assertEquals("Back", back.getText().toString());
         assertEquals("Play", play.getText().toString());
 
-        // 240 BPM: a tick is 62 ms and a bar 16 ticks, so bar 1 (G, key 59) starts ~1 s in.
+        // 240 BPM: a tick is 62 ms and a bar 16 ticks, so bar 1 (G, key 59) starts ~1 s in and
+        // bar 2 (F, key 57) ~1 s later; bar 0 is C (key 52).
         ((SeekBar) main.findViewById(R.id.seekBarBpm)).setProgress(210);
         assertEquals("240", ((TextView) main.findViewById(R.id.textViewBpm)).getText().toString());
         synth.clear();
@@ -257,13 +257,13 @@ public class MainScreenTest {
         tap(play);
         assertEquals("Stop", play.getText().toString());
         waitFor("noteOn ch=1 key=52 vel=127", 5000);
-        assertFalse(synth.contains("noteOn ch=1 key=59 vel=127"));
         waitFor("noteOn ch=1 key=59 vel=127", 10000);
         assertTrue(System.currentTimeMillis() - t0 >= 900);
 
         synth.clear();
         tap(back);
         waitFor("noteOn ch=1 key=52 vel=127", 5000);
+        assertFalse(synth.contains("noteOn ch=1 key=57 vel=127"));
 
         tap(play);
         assertEquals("Play", play.getText().toString());

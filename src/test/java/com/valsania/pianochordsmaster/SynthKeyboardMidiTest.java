@@ -43,6 +43,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 4: the synth stand-in, the on-screen keyboard and MIDI input, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -224,20 +225,29 @@ public class SynthKeyboardMidiTest {
 
     @Test
     public void midiBytesFromTheChosenPortSoundAndLightKeys() throws Exception {
-        // A MIDI device with one output port; its port hands MidiOutputPort a file holding one
-        // packet: type 1, note on C4, running-status note on E4, running-status C4 velocity 0
-        // (note off), then an 8-byte timestamp.
-        final File packet = new File(context.getCacheDir(), "packet");
-        try (FileOutputStream out = new FileOutputStream(packet)) {
-            out.write(new byte[] {1, (byte) 0x90, 60, 100, 64, 90, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-        }
+        // A MIDI device with one output port, which reads a pipe. Once the port is connected the
+        // device writes one packet: type 1, note on C4, running-status note on E4, running-status
+        // C4 velocity 0 (note off), then an 8-byte timestamp.
+        final File pipe = new File(context.getCacheDir(), "port");
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        final CountDownLatch connected = new CountDownLatch(1);
+        Thread device = new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(pipe)) {
+                connected.await();
+                out.write(new byte[] {1, (byte) 0x90, 60, 100, 64, 90, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        device.setDaemon(true);
+        device.start();
         final Bundle props = new Bundle();
         props.putString(MidiDeviceInfo.PROPERTY_NAME, "Keys");
         final MidiDeviceInfo info = new MidiDeviceInfo(MidiDeviceInfo.TYPE_USB, 7, 0, 1,
                 new String[0], new String[] {"out"}, props, false, MidiDeviceInfo.PROTOCOL_UNKNOWN);
         final IMidiDeviceServer server = (IMidiDeviceServer) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IMidiDeviceServer.class}, (p, m, args) ->
-                        m.getName().equals("openOutputPort") ? new FileInputStream(packet).getFD()
+                        m.getName().equals("openOutputPort") ? new FileInputStream(pipe).getFD()
                         : m.getName().equals("asBinder") ? new Binder() : null);
         IMidiManager service = (IMidiManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IMidiManager.class}, (p, m, args) -> {
@@ -250,9 +260,11 @@ public class SynthKeyboardMidiTest {
 
         MainActivity activity = start();
         assertEquals("Keys out 0", ((android.widget.Spinner) activity.findViewById(R.id.spinner_senders)).getSelectedItem().toString());
+        connected.countDown();
         View keys = keyboard(activity);
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < 100 && lines.size() < 3; i++) {
+        // The port's reader thread hands the bytes on; wait up to 10 s for the three notes.
+        for (int i = 0; i < 500 && lines.size() < 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (String line : synth()) if (line.startsWith("note")) lines.add(line);
