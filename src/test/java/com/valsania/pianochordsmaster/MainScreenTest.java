@@ -17,8 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,27 +38,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** Lines the synth stand-in writes to System.err, e.g. "noteOn ch=1 key=48 vel=127". */
-    private final List<String> synth = Collections.synchronizedList(new ArrayList<String>());
-    private PrintStream err;
+    @Rule
+    public final SynthLines synth = new SynthLines();
     private MainActivity main;
-
-    @Before
-    public void captureSynth() {
-        err = System.err;
-        System.setErr(new PrintStream(err, true) {
-            @Override
-            public void println(String line) {
-                synth.add(line);
-                super.println(line);
-            }
-        });
-    }
-
-    @After
-    public void restore() {
-        System.setErr(err);
-    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pianochordsmaster", 0);

@@ -15,8 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,26 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    /** Lines the synth stand-in writes to System.err, e.g. "noteOn ch=1 key=48 vel=127". */
-    private final List<String> synth = Collections.synchronizedList(new ArrayList<String>());
-    private PrintStream err;
-
-    @Before
-    public void captureSynth() {
-        err = System.err;
-        System.setErr(new PrintStream(err, true) {
-            @Override
-            public void println(String line) {
-                synth.add(line);
-                super.println(line);
-            }
-        });
-    }
-
-    @After
-    public void restore() {
-        System.setErr(err);
-    }
+    @Rule
+    public final SynthLines synth = new SynthLines();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,8 +24,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,38 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** Issue 7: the settings, sound, sequence and web screens, reached from MainActivity's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** Lines the synth stand-in writes to System.err, e.g. "programChange ch=0 prog=5". */
-    private final List<String> synth = Collections.synchronizedList(new ArrayList<String>());
-    private PrintStream err;
+    @Rule
+    public final SynthLines synth = new SynthLines();
     private ActivityController<MainActivity> main;
-
-    @Before
-    public void captureSynth() {
-        err = System.err;
-        System.setErr(new PrintStream(err, true) {
-            @Override
-            public void println(String line) {
-                synth.add(line);
-                super.println(line);
-            }
-        });
-    }
-
-    @After
-    public void restore() {
-        System.setErr(err);
-    }
 
     // ---- driving the screens
 

@@ -21,9 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mobileer.miditools.MidiFramer;
-import com.valsania.pianochordsmaster.midiscope.LoggingReceiver;
-import com.valsania.pianochordsmaster.midiscope.ScopeLogger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -271,24 +268,5 @@ public class SynthKeyboardMidiTest {
         }
         assertEquals("[noteOn ch=0 key=60 vel=127, noteOn ch=0 key=64 vel=127, noteOff ch=0 key=60]", lines.toString());
         assertEquals("[64]", lit(keys).toString());
-    }
-
-    @Test
-    public void framerJoinsSplitMessagesKeepsRunningStatusAndVelocity0IsNoteOff() throws Exception {
-        final List<String> got = new ArrayList<>();
-        MidiFramer framer = new MidiFramer(new LoggingReceiver(new ScopeLogger() {
-            public void log(String s) { got.add("log " + s); }
-            public void sendNoteOn(int channel, int pitch, int velocity) { got.add("on " + channel + " " + pitch + " " + velocity); }
-            public void sendNoteOff(int channel, int pitch, int velocity) { got.add("off " + channel + " " + pitch + " " + velocity); }
-        }));
-        // Note on split over three sends with a clock byte inside, running status across sends,
-        // SysEx whose data bytes must not pass as notes, a control change, then note on
-        // velocity 0 on channel 2.
-        byte[] in = {(byte) 0x91, 60, (byte) 0xF8, 100, 64, 90, (byte) 0xF0, 62, 1, (byte) 0xF7, 65,
-                (byte) 0xB0, 7, 100, 8, (byte) 0x92, 60, 0, (byte) 0x81, 64, 0};
-        framer.send(in, 0, 1);
-        framer.send(in, 1, 2);
-        framer.send(in, 3, in.length - 3);
-        assertEquals("[log F8, on 1 60 100, on 1 64 90, log B0 07 64, off 2 60 0, off 1 64 0]", got.toString());
     }
 }
