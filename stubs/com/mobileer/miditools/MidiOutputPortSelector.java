@@ -50,22 +50,6 @@ public class MidiOutputPortSelector {
         for (MidiDeviceInfo info : midiManager.getDevices()) {
             addPorts(info);
         }
-        // Devices plugged in or out later update the list.
-        midiManager.registerDeviceCallback(new MidiManager.DeviceCallback() {
-            @Override
-            public void onDeviceAdded(MidiDeviceInfo info) {
-                addPorts(info);
-            }
-
-            @Override
-            public void onDeviceRemoved(MidiDeviceInfo info) {
-                for (int i = mAdapter.getCount() - 1; i >= 0; i--) {
-                    if (mAdapter.getItem(i).getDeviceInfo().getId() == info.getId()) {
-                        mAdapter.remove(mAdapter.getItem(i));
-                    }
-                }
-            }
-        }, mHandler);
         Spinner spinner = activity.findViewById(spinnerId);
         spinner.setAdapter(mAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
