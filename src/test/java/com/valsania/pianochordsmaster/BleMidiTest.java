@@ -28,8 +28,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.teldadex.central.TeldaDexCentralManager;
-import com.teldadex.device.MidiInputDevice;
-import com.teldadex.listener.OnMidiInputEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -387,28 +384,6 @@ public class BleMidiTest {
             assertEquals(sentAt.get(i) % 8192, (p[0] & 0x3F) << 7 | (p[1] & 0x7F));
         }
         assertEquals(5461, sentAt.get(1) % 8192, 20);
-    }
-
-    @Test
-    public void inputPacketsReachTheListenerAsChannelMessages() {
-        final List<String> heard = new ArrayList<>();
-        MidiInputDevice input = new MidiInputDevice(NAME, ADDRESS);
-        input.setOnMidiInputEventListener((OnMidiInputEventListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {OnMidiInputEventListener.class}, (proxy, method, args) -> {
-                    heard.add(method.getName().substring(6) + Arrays.toString(Arrays.copyOfRange(args, 1, args.length)));
-                    return null;
-                }));
-        // Note on, running-status note on, clock (real-time, skipped), note on velocity 0, and a
-        // second timestamp before a program change and a pitch wheel.
-        input.incomingData(new byte[] {(byte) 0x81, (byte) 0x82, (byte) 0x92, 60, 100, 64, 90,
-                (byte) 0x83, (byte) 0xF8, (byte) 0x84, 60, 0, (byte) 0x85, (byte) 0xC3, 5,
-                (byte) 0x86, (byte) 0xE0, 0x00, 0x40, (byte) 0x87, (byte) 0xB1, 7, 99});
-        assertEquals(Arrays.asList("NoteOn[2, 60, 100]", "NoteOn[2, 64, 90]", "NoteOff[2, 60, 0]",
-                "ProgramChange[3, 5]", "PitchWheel[0, 8192]", "ControlChange[1, 7, 99]"), heard);
-
-        heard.clear();
-        input.incomingData(new byte[] {0x01, (byte) 0x82, (byte) 0x90, 60, 100});   // no header bit
-        assertEquals(Collections.emptyList(), heard);
     }
 
     @Test

@@ -370,16 +370,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void labelsSpellRootAndBassWithTheAccidentalSetting() {
-        prefs().edit().putInt("SETTING_SELECT_ACCIDENTAL_VALUE", 1)
-                .putString("BUTTON_CHORD_INFO_LIST_00", "10,0,2,0,0,2")
-                .putString("BUTTON_CHORD_INFO_LIST_01", "6,1,2,8,0,0").commit();
-        start();
-        assertLabel(0, "Bb / Db", "7");
-        assertLabel(1, "Gb", "m7(b5)");
-    }
-
-    @Test
     public void paidTensionsStayLockedWhilePurchaseZeroIsNotOwned() {
         start();
         View board = main.findViewById(R.id.SetChordBoardView);

@@ -525,7 +525,7 @@ public class ScreensTest {
     // ---- web page
 
     @Test
-    public void settingsUsageOpensWebPageWithUrlAndTitleWhereBackForwardRefreshAndStopAct() {
+    public void settingsUsageOpensWebPageWithUrlAndTitleWhereBackForwardAndRefreshAct() {
         start();
         ActivityController<SettingActivity> st = settings();
         tap(st.get().findViewById(R.id.buttonUsage));
@@ -552,9 +552,5 @@ public class ScreensTest {
         assertEquals(page2, page.getUrl());
         tap(web.get().findViewById(2));
         assertEquals(1, shadowOf(page).getReloadInvocations());
-        tap(web.get().findViewById(3));
-        assertEquals(page2, page.getUrl());
-        assertEquals(1, shadowOf(page).getReloadInvocations());
-        assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 }

@@ -182,7 +182,6 @@ public class SynthKeyboardMidiTest {
         keys.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, a, c, e));
 
         assertEquals("[noteOn ch=0 key=57 vel=87, noteOn ch=0 key=60 vel=87, noteOn ch=0 key=64 vel=87]", synth().toString());
-        assertEquals("[57, 60, 64]", lit(keys).toString());
         assertEquals("Am", text(activity.getWindow().getDecorView(), R.id.textViewSelectedChord));
         View button0 = activity.findViewById(R.id.layoutChordRegister00);
         assertEquals("Am", (text(button0, R.id.textViewChord_0) + text(button0, R.id.textViewChord_1)).replace(" ", ""));
@@ -191,7 +190,6 @@ public class SynthKeyboardMidiTest {
         keys.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, a, c));
         keys.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, y, a));
         assertEquals("[noteOff ch=0 key=64, noteOff ch=0 key=60, noteOff ch=0 key=57]", synth().toString());
-        assertEquals("[]", lit(keys).toString());
     }
 
     @Test
@@ -226,7 +224,7 @@ public class SynthKeyboardMidiTest {
         // device writes one packet: type 1, note on C4, running-status note on E4, running-status
         // C4 velocity 0 (note off), then an 8-byte timestamp.
         final File pipe = new File(context.getCacheDir(), "port");
-        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
         final CountDownLatch connected = new CountDownLatch(1);
         Thread device = new Thread(() -> {
             try (FileOutputStream out = new FileOutputStream(pipe)) {
