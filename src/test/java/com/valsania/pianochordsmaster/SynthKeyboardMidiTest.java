@@ -22,8 +22,8 @@ import android.view.View;
 import android.widget.TextView;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,30 +47,25 @@ public class SynthKeyboardMidiTest {
     private static final int[] WHITE = {0, 2, 4, 5, 7, 9, 11};
     private static final int LIT = Color.rgb(255, 170, 0);
 
-    private final ByteArrayOutputStream synthOut = new ByteArrayOutputStream();
-    private PrintStream oldErr;
+    @Rule
+    public final SynthLines synthLines = new SynthLines();
     private Context context;
 
     @Before
-    public void captureSynth() {
-        // The synth stand-in writes one line per call to System.err.
-        oldErr = System.err;
-        System.setErr(new PrintStream(synthOut, true));
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void restore() {
-        System.setErr(oldErr);
-    }
-
+    /** The synth's lines since the last call. */
     private List<String> synth() {
-        List<String> lines = new ArrayList<>();
-        for (String line : synthOut.toString().split("\n")) {
-            if (line.matches("(init|destroy|noteOn|noteOff|controlChange|programChange).*")) lines.add(line);
+        synchronized (synthLines) {
+            List<String> lines = new ArrayList<>();
+            for (String line : synthLines) {
+                if (line.matches("(init|destroy|noteOn|noteOff|controlChange|programChange).*")) lines.add(line);
+            }
+            synthLines.clear();
+            return lines;
         }
-        synthOut.reset();
-        return lines;
     }
 
     private void pref(String key, int value) {
