@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import java.util.Set;
 
 /** The main screen's jobs (issue 3), driven through MainActivity's views. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     @Rule
@@ -147,7 +149,7 @@ public class MainScreenTest {
         assertEquals("2,1,2,0,0,6", prefs().getString("BUTTON_CHORD_INFO_LIST_03", null));
         assertLabel(0, "C", "");
 
-        tap(board.findViewById(R.id.buttonClose));
+        ScreensTest.tapWord(main, "Close");
         assertEquals(View.GONE, board.getVisibility());
     }
 
@@ -320,6 +322,23 @@ public class MainScreenTest {
         for (int i = 0; i < 16; i++) {
             assertLabel(i, jazz[i % 4][0], jazz[i % 4][1]);
         }
+    }
+
+    @Test
+    public void pickerShowsEachLockedTensionsLabelBesideItsLock() {
+        prefs().edit().putInt("SETTING_SET_CHORD_TYPE", 1).commit();
+        start();
+        tap(button(2));
+        tap(button(2));
+        View picker = main.findViewById(R.id.SelectChordView);
+        List<String> locked = new ArrayList<>();
+        for (int i = 1; i < 15; i++) {
+            Button t = picker.findViewById(id(i < 11 ? String.format("buttonTension1_%02d", i) : "buttonTension2_0" + (i - 10)));
+            if (t.getCompoundDrawables()[0] == null) continue;
+            locked.add(t.getText().toString());
+            assertEquals(t.getText().toString(), 1, t.getLineCount());
+        }
+        assertEquals(Arrays.asList("b9", "#9", "11", "#11", "b13", "13", "11", "#11", "b13", "13"), locked);
     }
 
     // ---- rules the jobs rest on

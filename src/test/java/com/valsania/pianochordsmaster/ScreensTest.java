@@ -60,6 +60,21 @@ public class ScreensTest {
         idle();
     }
 
+    /** A finger's tap on the middle of the shown word: the view under it, not the word, takes it. */
+    static void tapWord(Activity a, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        View w = null;
+        for (View v : found) if (((TextView) v).getText().toString().equals(word)) w = v;
+        int[] at = new int[2];
+        w.getLocationInWindow(at);
+        float x = at[0] + w.getWidth() / 2f, y = at[1] + w.getHeight() / 2f;
+        assertTrue(w.getWidth() > 0 && w.isShown());
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Checks a radio button (its group, not the button, listens). */
     private static void check(View radio) {
         radio.performClick();
@@ -103,7 +118,7 @@ public class ScreensTest {
     }
 
     private static void back(ActivityController<?> screen, ActivityController<?> to) {
-        tap(screen.get().findViewById(R.id.buttonBack));
+        tapWord(screen.get(), "Back");
         returned(screen, to);
     }
 
@@ -545,12 +560,14 @@ public class ScreensTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, page2);
         assertEquals(R.drawable.web_back, icon(back));
         assertEquals(R.drawable.web_next_gray, icon(forward));
-        tap(back);
+        tapWord(web.get(), "Prev");
         assertEquals(usage, page.getUrl());
         assertEquals(R.drawable.web_next, icon(forward));
-        tap(forward);
+        tapWord(web.get(), "Next");
         assertEquals(page2, page.getUrl());
-        tap(web.get().findViewById(2));
+        tapWord(web.get(), "Reload");
         assertEquals(1, shadowOf(page).getReloadInvocations());
+        tapWord(web.get(), "Back");
+        assertTrue(web.get().isFinishing());
     }
 }
