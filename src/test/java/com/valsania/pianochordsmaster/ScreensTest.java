@@ -66,10 +66,10 @@ public class ScreensTest {
         a.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         View w = null;
         for (View v : found) if (((TextView) v).getText().toString().equals(word)) w = v;
+        assertTrue(w.getWidth() > 0 && w.isShown());
         int[] at = new int[2];
         w.getLocationInWindow(at);
         float x = at[0] + w.getWidth() / 2f, y = at[1] + w.getHeight() / 2f;
-        assertTrue(w.getWidth() > 0 && w.isShown());
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
