@@ -49,9 +49,8 @@ public class DataManager {
         _arChordDegreeList.clear();
 
         Resources res = context.getResources();
-        try {
-            InputStream is = res.openRawResource(res_id);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = res.openRawResource(res_id);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String str;
             while( null != (str = br.readLine()) ){
 
@@ -138,9 +137,8 @@ public class DataManager {
 
         Resources res = context.getResources();
 
-        try {
-            InputStream is = res.openRawResource(res_id);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = res.openRawResource(res_id);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String str;
             int iChordCount = 0;
             while( null != (str = br.readLine()) ){

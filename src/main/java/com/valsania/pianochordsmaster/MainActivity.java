@@ -829,6 +829,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
+		stopIntervalTimer();
 	   	// close midi
 		TeldaDexCentralManager.getInstance().terminate();
 		MyNativeLibJNI.getInstance().destroy();

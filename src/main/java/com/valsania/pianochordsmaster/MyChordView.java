@@ -348,7 +348,7 @@ public class MyChordView extends LinearLayout {
      */
     private void setButtonBgColor(int buttonIdx, int clickIdx) {
 
-        View inflate = View.inflate(m_context, R.layout.layout_my_chord, this);
+        View inflate = this;
 
         int[][] buttonID = {
                 //Root
@@ -470,7 +470,7 @@ public class MyChordView extends LinearLayout {
         DataManager dataManager = DataManager.getInstance();
         int numberLists = dataManager._arChordList.size();
 
-        View inflate = View.inflate(m_context, R.layout.layout_my_chord, this);
+        View inflate = this;
 
         int[][] buttonID = {
                 //Root
@@ -611,7 +611,7 @@ public class MyChordView extends LinearLayout {
      */
     private void setButtonEnabledForInAppPurchase(){
 
-        View inflate = View.inflate(m_context, R.layout.layout_my_chord, this);
+        View inflate = this;
 
         int[][] buttonID = {
                 //Root

@@ -65,14 +65,14 @@ public class MyNativeLibJNI {
             Log.v(TAG, "copySF2IfNecessary exists");
             return;
         }
-        try {
-            final Source in = Okio.source(mContext.getAssets().open(SF2_FILE_NAME));
-            final BufferedSink out = Okio.buffer(Okio.sink(mFileSF2));
+        try (Source in = Okio.source(mContext.getAssets().open(SF2_FILE_NAME));
+             BufferedSink out = Okio.buffer(Okio.sink(mFileSF2))) {
             out.writeAll(in);
-            out.close();
         } catch (IOException e) {
-            // A failed copy is only logged, and init still goes on with the file path.
+            // A failed copy is logged and its partial file removed, so the next start copies
+            // again; init still goes on with the file path.
             e.printStackTrace();
+            mFileSF2.delete();
         }
     }
 

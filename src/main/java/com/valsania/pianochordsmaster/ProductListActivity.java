@@ -124,6 +124,7 @@ public class ProductListActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
 
+        dismissProgressDialog();
         tearDownBilling();
 
     }
@@ -267,22 +268,22 @@ public class ProductListActivity extends AppCompatActivity
     public void notifyGetSkuDetailsList(List<ProductDetails> skuDetailsList){
 
         Log.v(TAG, "iSkuNum " + skuDetailsList.size());
-        // The list is rebuilt from scratch on each delivery, with row numbers starting at 0.
-        m_arItems.clear();
-
         List<String> productIDs = new ArrayList<String>();
-        int iRowCount = 0;
-        for(ProductDetails product:skuDetailsList) {
-            ListItem newItem = new ListItem(iRowCount, product);
-            m_arItems.add(newItem);
-            iRowCount++;
-        }
 
-        // The callback may arrive off the main thread, and the adapter must be notified on the UI
-        // thread.
+        // The callback may arrive off the main thread, and the adapter's list must change and be
+        // notified on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The list is rebuilt from scratch on each delivery, with row numbers starting at 0.
+                m_arItems.clear();
+
+                int iRowCount = 0;
+                for(ProductDetails product:skuDetailsList) {
+                    ListItem newItem = new ListItem(iRowCount, product);
+                    m_arItems.add(newItem);
+                    iRowCount++;
+                }
                 mAdapter.notifyDataSetChanged();
             }
         });

@@ -69,7 +69,7 @@ public class WebViewActivity extends AppCompatActivity {
 				if (url.endsWith(".mp3")) {
 					Uri httpUri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(httpUri, "audio/mp3");
+					intent.setDataAndType(httpUri, "audio/mpeg");
 					startActivity(intent);
 				}
 			}

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.ProductDetails;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +142,22 @@ public class PurchaseTest {
         assertEquals(Arrays.asList("all_chords|Purchased", "all_sounds|$0.99", "save_sequence_data|$0.99",
                 "midi_output_settings|$0.99"), rows(list));
         assertEquals(Arrays.asList("key=48", "key=51", "key=55", "key=59"), playLockedChord());
+    }
+
+    @Test
+    public void productsDeliveredOffTheMainThreadReachTheListThroughIt() throws Exception {
+        ProductListActivity list = (ProductListActivity) openProductList();
+        ListView lv = list.findViewById(R.id.list_view);
+        List<ProductDetails> three = new ArrayList<>();
+        for (int i = 0; i < 3; i++) three.add(list.m_arItems.get(i).m_skuDetails);
+        // Google Play answers a query on its own thread. Until the main thread hears of it, the
+        // adapter keeps the count the list laid out, or ListView throws at its next layout.
+        Thread play = new Thread(() -> list.notifyGetSkuDetailsList(three));
+        play.start();
+        play.join();
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
+        idle();
+        assertEquals(Arrays.asList("all_chords|$0.99", "all_sounds|$0.99", "save_sequence_data|$0.99"), rows(list));
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -540,7 +542,7 @@ public class ScreensTest {
     // ---- web page
 
     @Test
-    public void settingsUsageOpensWebPageWithUrlAndTitleWhereBackForwardAndRefreshAct() {
+    public void settingsUsageOpensWebPageWithUrlAndTitleWhereBackForwardAndRefreshAct() throws Exception {
         start();
         ActivityController<SettingActivity> st = settings();
         tap(st.get().findViewById(R.id.buttonUsage));
@@ -567,6 +569,19 @@ public class ScreensTest {
         assertEquals(page2, page.getUrl());
         tapWord(web.get(), "Reload");
         assertEquals(1, shadowOf(page).getReloadInvocations());
+        // A page's mp3 opens in the player that handles MP3 audio.
+        IntentFilter mp3 = new IntentFilter(Intent.ACTION_VIEW);
+        mp3.addCategory(Intent.CATEGORY_DEFAULT);
+        mp3.addDataScheme("https");
+        mp3.addDataType("audio/mpeg");
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+        shadowOf(web.get().getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(web.get().getPackageManager()).addIntentFilterForActivity(player, mp3);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String song = "https://www.pianoapp.example/app/PianoChord/song.mp3";
+        shadowOf(page).getWebViewClient().onLoadResource(page, song);
+        Intent play = shadowOf(web.get()).getNextStartedActivity();
+        assertEquals(song + " audio/mpeg", play.getDataString() + " " + play.getType());
         tapWord(web.get(), "Back");
         assertTrue(web.get().isFinishing());
     }
