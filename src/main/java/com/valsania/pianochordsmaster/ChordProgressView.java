@@ -111,7 +111,7 @@ public class ChordProgressView extends LinearLayout {
         // ListView
         mAdapter = new MyAdapter(m_context, mItems);
 
-        ListView listView = (ListView) findViewById(R.id.listView_ChordProgress);
+        ListView listView = findViewById(R.id.listView_ChordProgress);
         listView.setBackgroundColor(Color.WHITE);
         // A tap only records the row and redraws to highlight it. Nothing is sent to the listener
         // until OK is pressed.
@@ -132,7 +132,7 @@ public class ChordProgressView extends LinearLayout {
             // view id.
             final int BUTTON_ID = ii;
 
-            buttons[ii] = (Button) findViewById(arButton[ii]);
+            buttons[ii] = findViewById(arButton[ii]);
             buttons[ii].setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
 
@@ -311,11 +311,11 @@ public class ChordProgressView extends LinearLayout {
 
             // textView_title shows the chord string and textView_detail shows the progression
             // title.
-            textView = (TextView) view.findViewById(R.id.textView_title) ;
+            textView = view.findViewById(R.id.textView_title) ;
             textView.setText(item.chordset);
             textView.setTextSize(16);
 
-            textView = (TextView) view.findViewById(R.id.textView_detail) ;
+            textView = view.findViewById(R.id.textView_detail) ;
             textView.setText(item.title);
             textView.setTextSize(18);
 

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setPlayerChordVolume(iVolumeValueChord);
 
 		// Stop Chord Button を配置
-		Button _ButtonStopChord = (Button)findViewById(R.id.buttonStopChord);
+		Button _ButtonStopChord = findViewById(R.id.buttonStopChord);
 		_ButtonStopChord.setOnClickListener(new RadioButton.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -223,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		});
 		// 選択モード(登録/確認)チェンジボタン(ラジオボタン)を配置
 		final int[] iIdRadioButtonRegisterMode = {R.id.radioButtonRegisterMode_0, R.id.radioButtonRegisterMode_1};
-		RadioGroup rgRegisterMode = (RadioGroup) findViewById(R.id.radioGroupRegisterMode);
+		RadioGroup rgRegisterMode = findViewById(R.id.radioGroupRegisterMode);
 		// The saved state, 0 or 1, indexes the radio button ids directly.
 		rgRegisterMode.check(iIdRadioButtonRegisterMode[m_iSelectedRegisterState]); // 初期設定
 		rgRegisterMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		for (int i = 0; i < IDS_BUTTON_CHORD_REGISTER.length; i++) {
 			int layoutId = IDS_BUTTON_CHORD_REGISTER[i];
 			View rootView = findViewById(layoutId);
-			_btnChords[i] = (Button) rootView.findViewById(R.id.buttonChord);
+			_btnChords[i] = rootView.findViewById(R.id.buttonChord);
 			_btnChords[i].setMinHeight((int)(40 * metrics.density));
 			_btnChords[i].setAllCaps(false); //　文字を大文字にしない
 			_btnChords[i].setSingleLine(true); // 1行にする
@@ -266,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		for (int i = 0; i < IDS_BUTTON_CHORD_PLAYBACK.length; i++) {
 			int layoutId = IDS_BUTTON_CHORD_PLAYBACK[i];
 			View rootView = findViewById(layoutId);
-			_btnChordBars[i] = (Button) rootView.findViewById(R.id.buttonChord);
+			_btnChordBars[i] = rootView.findViewById(R.id.buttonChord);
 			_btnChordBars[i].setMinHeight((int)(40 * metrics.density));
 			_btnChordBars[i].setAllCaps(false); // 文字を大文字にしない
 			_btnChordBars[i].setSingleLine(true); // 1行にする
@@ -291,9 +290,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			});
 		}
 		// Playback用の表示を非表示にする
-		((LinearLayout)findViewById(R.id.layout_Playback_top)).setVisibility(View.GONE);
-		((LinearLayout)findViewById(R.id.layoutTextViewChord0)).setVisibility(View.GONE);
-		((LinearLayout)findViewById(R.id.layoutTextViewChord1)).setVisibility(View.GONE);
+		findViewById(R.id.layout_Playback_top).setVisibility(View.GONE);
+		findViewById(R.id.layoutTextViewChord0).setVisibility(View.GONE);
+		findViewById(R.id.layoutTextViewChord1).setVisibility(View.GONE);
 
 		// Button-Chord-Info情報を取得
 		for (int i = 0; i < IDS_BUTTON_CHORD_REGISTER.length; i++) {
@@ -310,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// Util Button を配置
 		final Button[] _btnUtils = new Button[2];
 		final int[] iUtilButtonDrawableIds = { R.drawable.btn_image_edit_off, R.drawable.btn_image_playback_off };
-		_btnUtils[0] = (Button)findViewById(R.id.buttonUtil_1);
+		_btnUtils[0] = findViewById(R.id.buttonUtil_1);
 		_btnUtils[0].setBackgroundResource(R.drawable.button_chord_transparent);
 		_btnUtils[0].setText(R.string.Btn_Util);
 		_btnUtils[0].setAllCaps(false); // 文字を大文字にしない
@@ -319,9 +318,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onClick(View arg0) {
 				if (m_iSelectedMode == MODE_REGISTER) {
 					// リソース取得
-					ChordProgressView	ChordProgressView = (ChordProgressView)findViewById(R.id.ChordProgressView);
-					SetChordBoardView	SetChordBoardView = (SetChordBoardView)findViewById(R.id.SetChordBoardView);
-					SelectChordView		SelectChordView = (SelectChordView)findViewById(R.id.SelectChordView);
+					ChordProgressView	ChordProgressView = findViewById(R.id.ChordProgressView);
+					SetChordBoardView	SetChordBoardView = findViewById(R.id.SetChordBoardView);
+					SelectChordView		SelectChordView = findViewById(R.id.SelectChordView);
 
 					// 表示されている場合は処理しない
 					if (ChordProgressView.getVisibility() == View.VISIBLE ||
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 									TransposeKeyDialog.setListener(MainActivity.this);
 									TransposeKeyDialog.show();
 								} else if (which == 1) {
-									ChordProgressView	ChordProgressView = (ChordProgressView)findViewById(R.id.ChordProgressView);
+									ChordProgressView	ChordProgressView = findViewById(R.id.ChordProgressView);
 									// The view receives the edit-state selection and its root
 									// (field 0 of its chord info).
 									ChordProgressView.setVisibility(View.VISIBLE);
@@ -360,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		});
 		resetLabelSelectChordBgColor();
-		_btnUtils[1] = (Button)findViewById(R.id.buttonUtil_2);
+		_btnUtils[1] = findViewById(R.id.buttonUtil_2);
 		_btnUtils[1].setBackgroundResource(R.drawable.button_chord_transparent);
 		_btnUtils[1].setText(R.string.Btn_List);
 		_btnUtils[1].setAllCaps(false); // 文字を大文字にしない
@@ -369,9 +368,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onClick(View arg0) {
 				if (m_iSelectedMode == MODE_REGISTER) {
 					// リソース取得
-					ChordProgressView	ChordProgressView = (ChordProgressView)findViewById(R.id.ChordProgressView);
-					SetChordBoardView	SetChordBoardView = (SetChordBoardView)findViewById(R.id.SetChordBoardView);
-					SelectChordView		SelectChordView = (SelectChordView)findViewById(R.id.SelectChordView);
+					ChordProgressView	ChordProgressView = findViewById(R.id.ChordProgressView);
+					SetChordBoardView	SetChordBoardView = findViewById(R.id.SetChordBoardView);
+					SelectChordView		SelectChordView = findViewById(R.id.SelectChordView);
 
 					// 表示されている場合は処理しない
 					if (ChordProgressView.getVisibility() == View.VISIBLE ||
@@ -423,9 +422,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		});
 		// BPM操作の設定
-		final TextView textViewBpm = (TextView)findViewById(R.id.textViewBpm);
+		final TextView textViewBpm = findViewById(R.id.textViewBpm);
 		textViewBpm.setText(String.valueOf(m_iBPMValue));
-		SeekBar seekBar = (SeekBar)findViewById(R.id.seekBarBpm);
+		SeekBar seekBar = findViewById(R.id.seekBarBpm);
 		seekBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN); // 前面側のバーの色
 		seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN); // つまみの色
 		seekBar.setMax(210); // 0始まりにする
@@ -454,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // シーケンサー1小節あたりの発音回数の選択(ラジオボタン)を配置
 		final int[] iIdRadioButtonNoteOnNumPerBar = {R.id.radioButtonNoteOnNumPerBar_0, R.id.radioButtonNoteOnNumPerBar_1, R.id.radioButtonNoteOnNumPerBar_2};
-		RadioGroup rgNoteOnNumPerBar = (RadioGroup) findViewById(R.id.radioGroupNoteOnNumPerBar);
+		RadioGroup rgNoteOnNumPerBar = findViewById(R.id.radioGroupNoteOnNumPerBar);
 		rgNoteOnNumPerBar.check(iIdRadioButtonNoteOnNumPerBar[iRadioGroupNoteOnNumPerBarIndex]); // 初期設定
 		rgNoteOnNumPerBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -469,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (iSelectedIndex < 0) { // 対応するViewがない場合は処理しない
 					return;
 				}
-				RadioButton rb = (RadioButton) findViewById(iIdRadioButtonNoteOnNumPerBar[iSelectedIndex]);
+				RadioButton rb = findViewById(iIdRadioButtonNoteOnNumPerBar[iSelectedIndex]);
 				// The note count is the radio button's label parsed as an integer, so those labels
 				// must be whole numbers that divide the ticks per bar.
 				m_iNoteOnNumPerBar = Integer.valueOf(rb.getText().toString());
@@ -482,11 +481,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		});
 		// 初期化
-		RadioButton rb = (RadioButton) findViewById(iIdRadioButtonNoteOnNumPerBar[iRadioGroupNoteOnNumPerBarIndex]);
+		RadioButton rb = findViewById(iIdRadioButtonNoteOnNumPerBar[iRadioGroupNoteOnNumPerBarIndex]);
 		m_iNoteOnNumPerBar = Integer.valueOf(rb.getText().toString());
 
 		// setting 用のボタンを配置
-		Button _btnSetting = (Button)findViewById(R.id.buttonSetting);
+		Button _btnSetting = findViewById(R.id.buttonSetting);
 		_btnSetting.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -511,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		});
 
 		// setting teldaDex 用のボタンを配置
-		Button _btnTeldaDex = (Button)findViewById(R.id.buttonSettingBle);
+		Button _btnTeldaDex = findViewById(R.id.buttonSettingBle);
 		_btnTeldaDex.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -536,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		final String strButtonSelectMode[] = new String[2];
 		strButtonSelectMode[MODE_REGISTER] = getString(R.string.Btn_Main_Mode_Register);
 		strButtonSelectMode[MODE_PLAYBACK] = getString(R.string.Btn_Main_Mode_Playback);
-		Button buttonSelectMode = (Button) findViewById(R.id.buttonSelectMode);
+		Button buttonSelectMode = findViewById(R.id.buttonSelectMode);
 		buttonSelectMode.setOnClickListener(new RadioButton.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -554,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setSegmentModeValueChanged();
 
 		// 鍵盤スクロール設定
-		SeekBar seekBarMusicKeyboard = (SeekBar) findViewById(R.id.seekBarMusicKeyboard);
+		SeekBar seekBarMusicKeyboard = findViewById(R.id.seekBarMusicKeyboard);
 		seekBarMusicKeyboard.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -576,18 +575,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		seekBarMusicKeyboard.setProgress(25);
 
 		// Select Chord 用のViewを配置
-		SelectChordView _vSelectChord = (SelectChordView) findViewById(R.id.SelectChordView);
+		SelectChordView _vSelectChord = findViewById(R.id.SelectChordView);
 		_vSelectChord.setListener(this);
 		// All three views start from button 0's chord, matching the initial selection.
 		_vSelectChord.setInitControl(m_arButtonChordInfoList.get(0));
 		_vSelectChord.setVisibility(View.GONE);
 		// Set Chord 用のViewを配置
-		SetChordBoardView _vSetChord = (SetChordBoardView) findViewById(R.id.SetChordBoardView);
+		SetChordBoardView _vSetChord = findViewById(R.id.SetChordBoardView);
 		_vSetChord.setListener(this);
 		_vSetChord.setInitControl(m_arButtonChordInfoList.get(0));
 		_vSetChord.setVisibility(View.GONE);
 		// Chord-Progress用のViewを配置
-		ChordProgressView _vChordProgress = (ChordProgressView) findViewById(R.id.ChordProgressView);
+		ChordProgressView _vChordProgress = findViewById(R.id.ChordProgressView);
 		_vChordProgress.setListener(this);
 		_vChordProgress.setInitControl(m_arButtonChordInfoList.get(0));
 		_vChordProgress.setVisibility(View.GONE);
@@ -600,20 +599,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// ルート色設定
 		int rootColors[] = {Color.argb(255, 0, 123, 123),
 				Color.argb(255, 120, 55, 55)};
-		((LinearLayout) findViewById(R.id.layoutBg)).setBackgroundColor(rootColors[m_iSelectedMode]);
+		findViewById(R.id.layoutBg).setBackgroundColor(rootColors[m_iSelectedMode]);
 
 		Button[] _btnUtils = new Button[2];
-		_btnUtils[0] = (Button) findViewById(R.id.buttonUtil_1);
-		_btnUtils[1] = (Button) findViewById(R.id.buttonUtil_2);
-		Button _btnSetting = (Button) findViewById(R.id.buttonSetting);
+		_btnUtils[0] = findViewById(R.id.buttonUtil_1);
+		_btnUtils[1] = findViewById(R.id.buttonUtil_2);
+		Button _btnSetting = findViewById(R.id.buttonSetting);
 
 		if (m_iSelectedMode == MODE_REGISTER) { // Registerモードの場合
-			((LinearLayout)findViewById(R.id.layout_Register_top)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.layout_Playback_top)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.layoutButtonChord0)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.layoutButtonChord1)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.layoutTextViewChord0)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.layoutTextViewChord1)).setVisibility(View.GONE);
+			findViewById(R.id.layout_Register_top).setVisibility(View.VISIBLE);
+			findViewById(R.id.layout_Playback_top).setVisibility(View.GONE);
+			findViewById(R.id.layoutButtonChord0).setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutButtonChord1).setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutTextViewChord0).setVisibility(View.GONE);
+			findViewById(R.id.layoutTextViewChord1).setVisibility(View.GONE);
 			_btnUtils[0].setBackgroundResource(R.drawable.button_chord_transparent);
 			_btnUtils[0].setTextColor(Color.BLACK);
 			_btnUtils[0].setText(R.string.Btn_Util);
@@ -624,12 +623,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			_btnUtils[1].setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 			_btnSetting.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.btn_setting_black, 0);
 		} else { // Playbackモードの場合
-			((LinearLayout)findViewById(R.id.layout_Register_top)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.layout_Playback_top)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.layoutButtonChord0)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.layoutButtonChord1)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.layoutTextViewChord0)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.layoutTextViewChord1)).setVisibility(View.VISIBLE);
+			findViewById(R.id.layout_Register_top).setVisibility(View.GONE);
+			findViewById(R.id.layout_Playback_top).setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutButtonChord0).setVisibility(View.GONE);
+			findViewById(R.id.layoutButtonChord1).setVisibility(View.GONE);
+			findViewById(R.id.layoutTextViewChord0).setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutTextViewChord1).setVisibility(View.VISIBLE);
 			_btnUtils[0].setBackgroundResource(R.drawable.button_mode);
 			_btnUtils[0].setTextColor(Color.WHITE);
 			_btnUtils[0].setText(R.string.Btn_Back);
@@ -645,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			_btnSetting.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.btn_setting_white, 0);
 			// 登録用のSetChordBoardViewを非表示にする
-			SetChordBoardView _vSetChord = (SetChordBoardView) findViewById(R.id.SetChordBoardView);
+			SetChordBoardView _vSetChord = findViewById(R.id.SetChordBoardView);
 			// Playback mode cannot edit, so the board view is closed.
 			_vSetChord.setVisibility(View.GONE);
 		}
@@ -661,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		for (int i=0; i<IDS_BUTTON_CHORD_REGISTER.length; i++) {
 			int layoutId = IDS_BUTTON_CHORD_REGISTER[i];
 			View rootView = findViewById(layoutId);
-			_btnRegisterChords[i] = (Button) rootView.findViewById(R.id.buttonChord);
+			_btnRegisterChords[i] = rootView.findViewById(R.id.buttonChord);
 		}
 		// Edit highlights the edit selection white; play highlights the play selection orange and
 		// marks its chord on the keyboard.
@@ -751,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			resetLabelSelectChordBgColor();
 			int layoutId = IDS_BUTTON_CHORD_PLAYBACK[m_iChordCnt];
 			View rootView = findViewById(layoutId);
-			Button _btnChordBar = (Button) rootView.findViewById(R.id.buttonChord);
+			Button _btnChordBar = rootView.findViewById(R.id.buttonChord);
 			_btnChordBar.setBackgroundResource(R.drawable.textview_chord_white);
 		}
 		// tmp
@@ -776,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		for (int i=0; i<IDS_BUTTON_CHORD_PLAYBACK.length; i++) {
 			int layoutId = IDS_BUTTON_CHORD_PLAYBACK[i];
 			View rootView = findViewById(layoutId);
-			_btnChordBars[i] = (Button)rootView.findViewById(R.id.buttonChord);
+			_btnChordBars[i] = rootView.findViewById(R.id.buttonChord);
 
 			if (i < m_iValidBarNum) {
 				_btnChordBars[i].setBackgroundResource(R.drawable.textview_chord_gray);
@@ -863,10 +862,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 
 				// UI調音設定
-				SetChordBoardView _vSetChord = (SetChordBoardView) findViewById(R.id.SetChordBoardView);
+				SetChordBoardView _vSetChord = findViewById(R.id.SetChordBoardView);
 				_vSetChord.updateSelectedAccidental();
 				// UI調音設定
-				SelectChordView vSelectChord = (SelectChordView) findViewById(R.id.SelectChordView);
+				SelectChordView vSelectChord = findViewById(R.id.SelectChordView);
 				vSelectChord.updateSelectedAccidental();
 
 				// Chord Type が1の場合、SetChordBoardViewを非表示へ
@@ -1577,7 +1576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			for (int i = 0; i < IDS_BUTTON_CHORD_REGISTER.length; i++) {
 				int layoutId = IDS_BUTTON_CHORD_REGISTER[i];
 				View rootView = findViewById(layoutId);
-				_btnChords[i] = (Button) rootView.findViewById(R.id.buttonChord);
+				_btnChords[i] = rootView.findViewById(R.id.buttonChord);
 				_btnChords[i].setBackgroundResource(R.drawable.button_chord_gray);
 			}
 			v.setBackgroundResource(R.drawable.button_chord_orange);
@@ -1757,27 +1756,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// 選択ボタンのIdxが変わっている場合ハイライト更新
 			int iSelectedChordIndex = m_iButtonSelectChordIndex[0];
 			if (iSelectedChordIndex != iButtonChordIndex) {
-				Button _btnSelectedButton = (Button)findViewById(IDS_BUTTON_CHORD_REGISTER[iSelectedChordIndex]).findViewById(R.id.buttonChord);
+				Button _btnSelectedButton = findViewById(IDS_BUTTON_CHORD_REGISTER[iSelectedChordIndex]).findViewById(R.id.buttonChord);
 				_btnSelectedButton.setBackgroundResource(R.drawable.button_chord_transparent);
 				m_iButtonSelectChordIndex[0] = iButtonChordIndex;
-				((Button)(arg0)).setBackgroundResource(R.drawable.button_chord_white);
+				arg0.setBackgroundResource(R.drawable.button_chord_white);
 			}
 			// SetChordコード情報更新
-			SetChordBoardView _vSetChord = (SetChordBoardView) findViewById(R.id.SetChordBoardView);
+			SetChordBoardView _vSetChord = findViewById(R.id.SetChordBoardView);
 			_vSetChord.updateControl(m_arButtonChordInfoList.get(m_iButtonSelectChordIndex[0]));
 			_vSetChord.setVisibility(View.VISIBLE);
 		} else { // 選択>>SelectChordView
 			// 選択中のボタンならSelectChordViewを表示、違うボタンならハイライト更新
 			int iSelectedChordIndex = m_iButtonSelectChordIndex[0];
 			if (iSelectedChordIndex == iButtonChordIndex) {
-				SelectChordView vSelectChord = (SelectChordView) findViewById(R.id.SelectChordView);
+				SelectChordView vSelectChord = findViewById(R.id.SelectChordView);
 				vSelectChord.updateControl(m_arButtonChordInfoList.get(m_iButtonSelectChordIndex[0]));
 				vSelectChord.setVisibility(View.VISIBLE);
 			} else {
-				Button _btnSelectedButton = (Button)findViewById(IDS_BUTTON_CHORD_REGISTER[iSelectedChordIndex]).findViewById(R.id.buttonChord);
+				Button _btnSelectedButton = findViewById(IDS_BUTTON_CHORD_REGISTER[iSelectedChordIndex]).findViewById(R.id.buttonChord);
 				_btnSelectedButton.setBackgroundResource(R.drawable.button_chord_transparent);
 				m_iButtonSelectChordIndex[0] = iButtonChordIndex;
-				((Button)(arg0)).setBackgroundResource(R.drawable.button_chord_white);
+				arg0.setBackgroundResource(R.drawable.button_chord_white);
 			}
 		}
 	}
@@ -2166,7 +2165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void hiddenChordBoardView() { // SetChordBoardViewを非表示に
-		final SetChordBoardView vSetChord = (SetChordBoardView) findViewById(R.id.SetChordBoardView);
+		final SetChordBoardView vSetChord = findViewById(R.id.SetChordBoardView);
 		vSetChord.setVisibility(View.GONE);
 	}
 
@@ -2180,7 +2179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void hiddenSelectChordView(List<Integer> selectedChordIndex) {
-		final SelectChordView vSelectChord = (SelectChordView) findViewById(R.id.SelectChordView);
+		final SelectChordView vSelectChord = findViewById(R.id.SelectChordView);
 		if(selectedChordIndex != null){
 			setSelectedChordInfo(selectedChordIndex, m_iButtonSelectChordIndex[0]);
 		}
@@ -2221,7 +2220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void hiddenChordProgressView(List<Integer> arSelectedChordProgressIndex) {
-		final ChordProgressView vChordProgress = (ChordProgressView) findViewById(R.id.ChordProgressView);
+		final ChordProgressView vChordProgress = findViewById(R.id.ChordProgressView);
 		vChordProgress.setVisibility(View.GONE);
 	}
 }

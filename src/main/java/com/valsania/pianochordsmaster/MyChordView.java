@@ -259,12 +259,12 @@ public class MyChordView extends LinearLayout {
         setButtonEnabledForInAppPurchase();
         redrawLabelChord();
 
-        TextView textView = (TextView)findViewById(R.id.textViewMyChord);
+        TextView textView = findViewById(R.id.textViewMyChord);
         // The single-float setTextSize uses scaled pixels, so this is 20sp.
         textView.setTextSize(20);
 
         //Button : Play
-        Button buttonChordPlay = (Button) inflate.findViewById(R.id.buttonChordPlay);
+        Button buttonChordPlay = inflate.findViewById(R.id.buttonChordPlay);
         buttonChordPlay.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -284,7 +284,7 @@ public class MyChordView extends LinearLayout {
             }
         });
 
-        Button buttonChordOk = (Button) inflate.findViewById(R.id.buttonChordOk);
+        Button buttonChordOk = inflate.findViewById(R.id.buttonChordOk);
         buttonChordOk.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -302,7 +302,7 @@ public class MyChordView extends LinearLayout {
             }
         });
 
-        Button buttonChordCancel = (Button) inflate.findViewById(R.id.buttonChordCancel);
+        Button buttonChordCancel = inflate.findViewById(R.id.buttonChordCancel);
         buttonChordCancel.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -337,7 +337,7 @@ public class MyChordView extends LinearLayout {
         DataManager dataManager = DataManager.getInstance();
         int idx = dataManager.getChordIndexFromChordStrings(chordParts);
 
-        TextView textView = (TextView)findViewById(R.id.textViewMyChord);
+        TextView textView = findViewById(R.id.textViewMyChord);
         String view = CommonParam.ARRAY_ROOT_NAME[accidentalValue][m_iButtonChordInfoLists[0]] + dataManager._arChordName.get(idx);
         textView.setText(view);
     }

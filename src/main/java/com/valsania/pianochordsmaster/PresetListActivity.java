@@ -35,7 +35,7 @@ public class PresetListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preset_list);
 
-        ImageButton imageButtonBack = (ImageButton) findViewById(R.id.buttonBack);
+        ImageButton imageButtonBack = findViewById(R.id.buttonBack);
         imageButtonBack.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -47,7 +47,7 @@ public class PresetListActivity extends AppCompatActivity {
                     }
                 });
 
-        TextView mainTitle = (TextView) findViewById(R.id.textView_title);
+        TextView mainTitle = findViewById(R.id.textView_title);
         mainTitle.setText(R.string.preset_list_view_title);
         mainTitle.setTextSize(20.0f);
 
@@ -55,7 +55,7 @@ public class PresetListActivity extends AppCompatActivity {
         // is first drawn.
         setPresetParam();
 
-        ListView mPresetsList = (ListView) findViewById(R.id.listView_preset);;
+        ListView mPresetsList = findViewById(R.id.listView_preset);;
 
         mPresetsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -106,11 +106,11 @@ public class PresetListActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.list_item, parent, false);
             }
             AdapterItem item = getItem(position);
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.textView_title);
+            TextView tvTitle = convertView.findViewById(R.id.textView_title);
             // The title view shows the chord grid, and the detail view shows the preset name.
             tvTitle.setText(item.chordset);
             tvTitle.setTextSize(16.0f);
-            TextView tvAddress = (TextView) convertView.findViewById(R.id.textView_detail);
+            TextView tvAddress = convertView.findViewById(R.id.textView_detail);
             tvAddress.setText(item.title);
             tvAddress.setTextSize(18.0f);
 

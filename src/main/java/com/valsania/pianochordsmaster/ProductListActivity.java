@@ -44,7 +44,7 @@ public class ProductListActivity extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_product_list);
 
-        ImageButton imageButtonBack = (ImageButton) findViewById(R.id.buttonBack);
+        ImageButton imageButtonBack = findViewById(R.id.buttonBack);
         imageButtonBack.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -57,11 +57,11 @@ public class ProductListActivity extends AppCompatActivity
                     }
                 });
 
-        TextView mainTitle = (TextView) findViewById(R.id.textView_title);
+        TextView mainTitle = findViewById(R.id.textView_title);
         mainTitle.setText(R.string.product_view_title);
         mainTitle.setTextSize(20.0f);
 
-        Button restoreButton = (Button) findViewById(R.id.button_restore);
+        Button restoreButton = findViewById(R.id.button_restore);
         restoreButton.setText(R.string.product_view_restore);
         restoreButton.setOnClickListener(new View.OnClickListener()
         {
@@ -77,7 +77,7 @@ public class ProductListActivity extends AppCompatActivity
         m_arItems  = new ArrayList<ListItem>();
 
         mAdapter = new ListArrayAdapter(ProductListActivity.this, m_arItems);
-        ListView lvList = (ListView)findViewById(R.id.list_view);
+        ListView lvList = findViewById(R.id.list_view);
         lvList.setScrollingCacheEnabled(false);
         lvList.setAdapter(mAdapter);
 
@@ -92,7 +92,7 @@ public class ProductListActivity extends AppCompatActivity
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView versionText = (TextView) findViewById(R.id.textView_version);
+        TextView versionText = findViewById(R.id.textView_version);
         // ARGB value for opaque black.
         versionText.setTextColor(0xff000000);
         versionText.setText("Ver." + versionName);
@@ -166,9 +166,9 @@ public class ProductListActivity extends AppCompatActivity
                 convertView = layoutInflater.inflate(R.layout.list_item_product, parent, false);
 
                 vh = new ViewHolder();
-                vh.textViewTitle = (TextView) convertView.findViewById(R.id.textViewProductTitle);
-                vh.textViewDetail = (TextView) convertView.findViewById(R.id.textViewProductDetail);
-                vh.button = (Button) convertView.findViewById(R.id.buttonProductCost);
+                vh.textViewTitle = convertView.findViewById(R.id.textViewProductTitle);
+                vh.textViewDetail = convertView.findViewById(R.id.textViewProductDetail);
+                vh.button = convertView.findViewById(R.id.buttonProductCost);
 
                 convertView.setTag(vh);
             } else {

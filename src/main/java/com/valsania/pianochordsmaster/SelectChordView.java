@@ -77,7 +77,7 @@ public class SelectChordView extends LinearLayout {
 			// on-bass labels.
 			int iAccidental = PreferencesSub.getIntPreference(m_context, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
 			for(int ii = 0; ii < IDS_BUTTON[0].length; ii++) {
-				buttonRoot[ii] = (Button)view.findViewById(IDS_BUTTON[0][ii]);
+				buttonRoot[ii] = view.findViewById(IDS_BUTTON[0][ii]);
 				buttonRoot[ii].setText(CommonParam.ARRAY_ROOT_NAME[iAccidental][ii]);
 				buttonRoot[ii].setAllCaps(false);
 				buttonRoot[ii].setBackgroundResource(R.drawable.button_chord_white);
@@ -95,7 +95,7 @@ public class SelectChordView extends LinearLayout {
 			// their highlight from setEnableButtonTriad below.
 			buttonRoot[m_iButtonChordInfoLists[0]].setBackgroundResource(R.drawable.button_chord_orange);
 			for(int ii = 0; ii < IDS_BUTTON[5].length; ii++) {
-				buttonOnBase[ii] = (Button)view.findViewById(IDS_BUTTON[5][ii]);
+				buttonOnBase[ii] = view.findViewById(IDS_BUTTON[5][ii]);
 				buttonOnBase[ii].setText(CommonParam.ARRAY_ON_BASE_NAME[iAccidental][ii]);
 				buttonOnBase[ii].setAllCaps(false);
 				buttonOnBase[ii].setBackgroundResource(R.drawable.button_chord_white);
@@ -111,7 +111,7 @@ public class SelectChordView extends LinearLayout {
 			}
 			buttonOnBase[m_iButtonChordInfoLists[5]].setBackgroundResource(R.drawable.button_chord_orange);
 			for(int ii = 0; ii < IDS_BUTTON[1].length; ii++) {
-				buttonTriad[ii] = (Button)view.findViewById(IDS_BUTTON[1][ii]);
+				buttonTriad[ii] = view.findViewById(IDS_BUTTON[1][ii]);
 				buttonTriad[ii].setAllCaps(false);
 				buttonTriad[ii].setBackgroundResource(R.drawable.button_chord_white);
 				final int index = ii;
@@ -139,7 +139,7 @@ public class SelectChordView extends LinearLayout {
 			}
 			buttonTriad[m_iButtonChordInfoLists[1]].setBackgroundResource(R.drawable.button_chord_orange);
 			for(int ii = 0; ii < IDS_BUTTON[2].length; ii++) {
-				button7th[ii] = (Button)view.findViewById(IDS_BUTTON[2][ii]);
+				button7th[ii] = view.findViewById(IDS_BUTTON[2][ii]);
 				button7th[ii].setAllCaps(false);
 				button7th[ii].setBackgroundResource(R.drawable.button_chord_white);
 				final int index = ii;
@@ -160,7 +160,7 @@ public class SelectChordView extends LinearLayout {
 				});
 			}
 			for(int ii = 0; ii < IDS_BUTTON[3].length; ii++) {
-				buttonTension1[ii] = (Button)view.findViewById(IDS_BUTTON[3][ii]);
+				buttonTension1[ii] = view.findViewById(IDS_BUTTON[3][ii]);
 				buttonTension1[ii].setAllCaps(false);
 				buttonTension1[ii].setBackgroundResource(R.drawable.button_chord_white);
 				final int index = ii;
@@ -178,7 +178,7 @@ public class SelectChordView extends LinearLayout {
 				});
 			}
 			for(int ii = 0; ii < IDS_BUTTON[4].length; ii++) {
-				buttonTension2[ii] = (Button)view.findViewById(IDS_BUTTON[4][ii]);
+				buttonTension2[ii] = view.findViewById(IDS_BUTTON[4][ii]);
 				buttonTension2[ii].setAllCaps(false);
 				buttonTension2[ii].setBackgroundResource(R.drawable.button_chord_white);
 				final int index = ii;
@@ -200,8 +200,8 @@ public class SelectChordView extends LinearLayout {
 			setButtonEnabledForInAppPurchase();
 			redrawLabelChord();
 			{
-				View buttonChord = (View)view.findViewById(R.id.layoutMyChordPlay);
-				Button btn = (Button)buttonChord.findViewById(R.id.buttonChord);
+				View buttonChord = view.findViewById(R.id.layoutMyChordPlay);
+				Button btn = buttonChord.findViewById(R.id.buttonChord);
 				btn.setBackgroundResource(R.drawable.button_chord_white);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -224,7 +224,7 @@ public class SelectChordView extends LinearLayout {
 					}
 				});
 			}
-			Button buttonOk = (Button)view.findViewById(R.id.buttonChordOk);
+			Button buttonOk = view.findViewById(R.id.buttonChordOk);
 			buttonOk.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -240,7 +240,7 @@ public class SelectChordView extends LinearLayout {
 					mSelectChordViewListener.hiddenSelectChordView(ChordInfoLists);
 				}
 			});
-			Button buttonCancel = (Button)view.findViewById(R.id.buttonChordCancel);
+			Button buttonCancel = view.findViewById(R.id.buttonChordCancel);
 			buttonCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -296,8 +296,8 @@ public class SelectChordView extends LinearLayout {
 		DataManager dm = DataManager.getInstance();
 		int index = dm.getChordIndexFromChordStrings(chordname);
 
-		View buttonChord = (View)findViewById(R.id.layoutMyChordPlay);
-		TextView tv = (TextView)buttonChord.findViewById(R.id.textViewChord_0);
+		View buttonChord = findViewById(R.id.layoutMyChordPlay);
+		TextView tv = buttonChord.findViewById(R.id.textViewChord_0);
 		String strtmp = CommonParam.ARRAY_ROOT_NAME[iAccidental][m_iButtonChordInfoLists[0]] + "    ";
 		// On-bass index 0 means no slash bass: the label shows the root name plus four spaces. Any
 		// other index shows "root / bass". For example, index 3 appends " / " and the on-bass name
@@ -306,7 +306,7 @@ public class SelectChordView extends LinearLayout {
 			strtmp = CommonParam.ARRAY_ROOT_NAME[iAccidental][m_iButtonChordInfoLists[0]] + " / " + CommonParam.ARRAY_ON_BASE_NAME[iAccidental][m_iButtonChordInfoLists[5]];
 		}
 		tv.setText(strtmp);
-		TextView tv2 = (TextView)buttonChord.findViewById(R.id.textViewChord_1);
+		TextView tv2 = buttonChord.findViewById(R.id.textViewChord_1);
 		// index is the DataManager chord index for the four part names and also selects the
 		// displayed chord name.
 		tv2.setText(dm._arChordName.get(index));

@@ -46,7 +46,7 @@ public class SelectSoundActivity extends AppCompatActivity {
         }
 
         // JAVA側：ボタンにリスナーを設定
-        ImageButton button = (ImageButton) findViewById(R.id.buttonBack);
+        ImageButton button = findViewById(R.id.buttonBack);
         button.setOnClickListener(new android.view.View.OnClickListener() {
             // クリックされたときに呼び出されるメソッド
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class SelectSoundActivity extends AppCompatActivity {
         });
         // 表示情報参照
         // タイトル１
-        TextView textView_title = (TextView) findViewById(R.id.textView_title);
+        TextView textView_title = findViewById(R.id.textView_title);
         textView_title.setText(R.string.Setting_02_00);
         textView_title.setTextSize(20);
 
@@ -71,7 +71,7 @@ public class SelectSoundActivity extends AppCompatActivity {
 
 
         // JAVA側：ListViewのインスタンス生成
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // 1行が押されたときに呼び出されるリスナー
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -207,7 +207,7 @@ public class SelectSoundActivity extends AppCompatActivity {
             }
 
             // ロックマーク
-            ImageView imageView_sound_lock = (ImageView) convertView.findViewById(R.id.imageView_sound_lock);
+            ImageView imageView_sound_lock = convertView.findViewById(R.id.imageView_sound_lock);
             if (bEnablePurchased) {
                 // lock非表示
                 imageView_sound_lock.setVisibility(View.GONE);
@@ -217,12 +217,12 @@ public class SelectSoundActivity extends AppCompatActivity {
             }
 
             // Title
-            TextView textView = (TextView) convertView.findViewById(R.id.textView_title);
+            TextView textView = convertView.findViewById(R.id.textView_title);
             textView.setText(item.title);
 
             // チェックマーク
             int iSelectedSoundIndex = com.valsania.pianochordsmaster.PreferencesSub.getIntPreference(SelectSoundActivity.this, "SETTING_SELECTED_SOUND_"+m_iSelectSoundType, 0);
-            ImageView imageView_list_check = (ImageView) convertView.findViewById(R.id.imageView_list_check);
+            ImageView imageView_list_check = convertView.findViewById(R.id.imageView_list_check);
             if (position == iSelectedSoundIndex) {
                 // チェックマーク
                 imageView_list_check.setImageResource(R.drawable.list_check);

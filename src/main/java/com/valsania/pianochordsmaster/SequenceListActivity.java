@@ -54,7 +54,7 @@ public class SequenceListActivity extends AppCompatActivity {
         m_iSelectedSeqRow = intent.getIntExtra("SELECTED_SEQ_ROW", -1);
 
         // JAVA側：ボタンにリスナーを設定
-        ImageButton button = (ImageButton) findViewById(R.id.buttonBack);
+        ImageButton button = findViewById(R.id.buttonBack);
         button.setOnClickListener(new android.view.View.OnClickListener() {
             // クリックされたときに呼び出されるメソッド
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SequenceListActivity extends AppCompatActivity {
         });
         // 表示情報参照
         // タイトル１
-        TextView textView_title = (TextView) findViewById(R.id.textView_title);
+        TextView textView_title = findViewById(R.id.textView_title);
         textView_title.setText(R.string.sequence_list_view_title);
         textView_title.setTextSize(20);
 
@@ -78,7 +78,7 @@ public class SequenceListActivity extends AppCompatActivity {
         mAdapter = new MyAdapter(SequenceListActivity.this, mItems);
 
         // JAVA側：ListViewのインスタンス生成
-        ListView listView = (ListView) findViewById(R.id.listView_sequence);
+        ListView listView = findViewById(R.id.listView_sequence);
         // 1行が押されたときに呼び出されるリスナー
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -444,7 +444,7 @@ public class SequenceListActivity extends AppCompatActivity {
             AdapterItem item = getItem(position);
 
             // 行1:  Chords
-            TextView textView_title = (TextView) convertView.findViewById(R.id.textView_title);
+            TextView textView_title = convertView.findViewById(R.id.textView_title);
             textView_title.setText(item.chordset);
             textView_title.setTextSize(16);
 
@@ -454,7 +454,7 @@ public class SequenceListActivity extends AppCompatActivity {
             String strSeqName = (item.title.length() > 0) ? item.title : strNoTitle;
             // 行3:  登録日付
             String strSeqDate = item.strDate;
-            TextView textView_detail = (TextView) convertView.findViewById(R.id.textView_detail);
+            TextView textView_detail = convertView.findViewById(R.id.textView_detail);
             textView_detail.setText(strSeqName + "\n\n" + strSeqDate);
             textView_detail.setTextSize(18);
 

@@ -131,7 +131,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // Root Part //
         for (int i = 0 ; i < IDS_BUTTON[0].length ; i++) {
-            buttonRoot[i] = (Button)view.findViewById(IDS_BUTTON[0][i]);
+            buttonRoot[i] = view.findViewById(IDS_BUTTON[0][i]);
             buttonRoot[i].setText(CommonParam.ARRAY_ROOT_NAME[iSelectedAccidental][i]);
             buttonRoot[i].setAllCaps(false);
             buttonRoot[i].setBackgroundResource(R.drawable.button_chord_white);
@@ -153,7 +153,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // On Base Part //
         for (int i = 0 ; i < IDS_BUTTON[5].length ; i++) {
-            buttonOnBase[i] = (Button)view.findViewById(IDS_BUTTON[5][i]);
+            buttonOnBase[i] = view.findViewById(IDS_BUTTON[5][i]);
             buttonOnBase[i].setText(CommonParam.ARRAY_ON_BASE_NAME[iSelectedAccidental][i]);
             buttonOnBase[i].setAllCaps(false);
             buttonOnBase[i].setBackgroundResource(R.drawable.button_chord_white);
@@ -174,7 +174,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // Triad Part //
         for (int i = 0 ; i < IDS_BUTTON[1].length ; i++) {
-            buttonTriad[i] = (Button)view.findViewById(IDS_BUTTON[1][i]);
+            buttonTriad[i] = view.findViewById(IDS_BUTTON[1][i]);
             buttonTriad[i].setAllCaps(false);
             buttonTriad[i].setBackgroundResource(R.drawable.button_chord_white);
 
@@ -204,7 +204,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // 7th Part //
         for (int i = 0 ; i < IDS_BUTTON[2].length ; i++) {
-            button7th[i] = (Button)view.findViewById(IDS_BUTTON[2][i]);
+            button7th[i] = view.findViewById(IDS_BUTTON[2][i]);
             button7th[i].setAllCaps(false);
             button7th[i].setBackgroundResource(R.drawable.button_chord_white);
 
@@ -230,7 +230,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // #9/b9 Part //
         for (int i = 0 ; i < IDS_BUTTON[3].length ; i++) {
-            buttonTension1[i] = (Button)view.findViewById(IDS_BUTTON[3][i]);
+            buttonTension1[i] = view.findViewById(IDS_BUTTON[3][i]);
             buttonTension1[i].setAllCaps(false);
             buttonTension1[i].setBackgroundResource(R.drawable.button_chord_white);
 
@@ -252,7 +252,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // #11/13 Part //
         for (int i = 0 ; i < IDS_BUTTON[4].length ; i++) {
-            buttonTension2[i] = (Button)view.findViewById(IDS_BUTTON[4][i]);
+            buttonTension2[i] = view.findViewById(IDS_BUTTON[4][i]);
             buttonTension2[i].setAllCaps(false);
             buttonTension2[i].setBackgroundResource(R.drawable.button_chord_white);
 
@@ -282,7 +282,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // コード再生 Part //
         {
-            buttonChordPlay = (Button)view.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.buttonChord);
+            buttonChordPlay = view.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.buttonChord);
             buttonChordPlay.setBackgroundResource(R.drawable.button_chord_white);
             buttonChordPlay.setOnClickListener(new OnClickListener() {
                 @Override
@@ -310,7 +310,7 @@ public class SetChordBoardView extends LinearLayout {
 
         // Change Sub Base Type Button
         {
-            buttonChangeSubBaseView = (Button)view.findViewById(R.id.buttonChangeSubBaseView);
+            buttonChangeSubBaseView = view.findViewById(R.id.buttonChangeSubBaseView);
             buttonChangeSubBaseView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -335,15 +335,15 @@ public class SetChordBoardView extends LinearLayout {
 
         // Close Button
         {
-            buttonClose = (ImageButton)view.findViewById(R.id.buttonClose);
+            buttonClose = view.findViewById(R.id.buttonClose);
             buttonClose.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((ImageButton)view).setBackgroundResource(R.drawable.btn_close_gray);
+                        view.setBackgroundResource(R.drawable.btn_close_gray);
                     } else
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        ((ImageButton)view).setBackgroundResource(R.drawable.btn_close_black);
+                        view.setBackgroundResource(R.drawable.btn_close_black);
                     }
 
                     // Returning false leaves the event unconsumed, so the click listener below
@@ -362,13 +362,13 @@ public class SetChordBoardView extends LinearLayout {
 
         // Key Layout
         {
-            layoutKey = (LinearLayout)view.findViewById(R.id.layoutKey);
+            layoutKey = view.findViewById(R.id.layoutKey);
             layoutKey.setVisibility(View.VISIBLE);
         }
 
         // Chord Layout
         {
-            layoutChord = (LinearLayout)view.findViewById(R.id.layoutChord);
+            layoutChord = view.findViewById(R.id.layoutChord);
             layoutChord.setVisibility(View.GONE);
         }
     }
@@ -441,7 +441,7 @@ public class SetChordBoardView extends LinearLayout {
         int iChord = dataManager.getChordIndexFromChordStrings(arChordType);
 
         // コード名ラベルのテキストを変更する
-        TextView textView = (TextView)this.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.textViewChord_0);
+        TextView textView = this.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.textViewChord_0);
         String strChord = CommonParam.ARRAY_ROOT_NAME[iSelectedAccidental][m_iButtonChordInfoLists[0]] + "    ";
         String strOnBase;
         // On-base index 0 is the "none" button, so only values above 0 add a slash part. For
@@ -453,7 +453,7 @@ public class SetChordBoardView extends LinearLayout {
         }
         textView.setText(strChord);
 
-        textView = (TextView)this.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.textViewChord_1);
+        textView = this.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.textViewChord_1);
         textView.setText(dataManager._arChordName.get(iChord));
 
     }

@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // -------------- レイアウト情報の取得 --------------
         // タイトルバーの戻るボタン
-        ImageButton buttonBack = (ImageButton)findViewById(R.id.buttonBack);
+        ImageButton buttonBack = findViewById(R.id.buttonBack);
         // タイトルバーの戻るボタンの処理
         buttonBack.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
@@ -63,12 +63,12 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.textView_title);  // タイトル TextView
+        TextView textView = findViewById(R.id.textView_title);  // タイトル TextView
         textView.setText( R.string.Setting_Title );
                 textView.setTextSize( 20.0f );         // 文字の大きさ
 
         // -------------- 使い方画面ボタンの処理 --------------
-        Button buttonUsageInfo = (Button)findViewById(R.id.buttonUsage);
+        Button buttonUsageInfo = findViewById(R.id.buttonUsage);
         buttonUsageInfo.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 // Webビュー用のパラメータ設定
@@ -89,7 +89,7 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         // -------------- アプリ内購入選択画面ボタンの処理 --------------
-        final Button buttonInAppBilling = (Button)findViewById(R.id.buttonInAppBilling);
+        final Button buttonInAppBilling = findViewById(R.id.buttonInAppBilling);
         buttonInAppBilling.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -102,7 +102,7 @@ public class SettingActivity extends AppCompatActivity {
         final int[] iIdRadioButton_SetChordType =
                 {R.id.radioButton_SetChordType_00,
                         R.id.radioButton_SetChordType_01 };
-        RadioGroup radioGroup_SetChordType = (RadioGroup)findViewById(R.id.radioGroup_SetChordType);
+        RadioGroup radioGroup_SetChordType = findViewById(R.id.radioGroup_SetChordType);
 
         // The stored index selects the button ID, so a stored value outside 0..1 throws
         // ArrayIndexOutOfBoundsException. Checking before the listener is attached keeps the
@@ -137,7 +137,7 @@ public class SettingActivity extends AppCompatActivity {
             // which match SETTING_SELECTED_SOUND_0 and _1 read in onStart.
             final int iSelectSoundType = i;
 
-            buttonRandom[i] = (Button)findViewById(iButtonIdRandom[i]);
+            buttonRandom[i] = findViewById(iButtonIdRandom[i]);
             buttonRandom[i].setOnClickListener( new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -168,7 +168,7 @@ public class SettingActivity extends AppCompatActivity {
         {
             final int iIndex = i;
 
-            buttonSupport[i] = (Button)findViewById(iButtonIdSupport[i]);
+            buttonSupport[i] = findViewById(iButtonIdSupport[i]);
             buttonSupport[i].setOnClickListener( new View.OnClickListener() {
                 public void onClick(View v) {
                     // ACTION_VIEW throws ActivityNotFoundException when no app can open the URL.
@@ -204,7 +204,7 @@ public class SettingActivity extends AppCompatActivity {
         {
             final int iIndex = i;
 
-            buttonOtherApp[i] = (Button)findViewById(iButtonIdOtherApp[i]);
+            buttonOtherApp[i] = findViewById(iButtonIdOtherApp[i]);
             buttonOtherApp[i].setOnClickListener( new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -231,11 +231,11 @@ public class SettingActivity extends AppCompatActivity {
         for ( int i = 0; i < intTextViewVolumeOtherIDs.length; i++ )
         {
             // TextView
-            textViewVolume[i] = (TextView)findViewById(intTextViewVolumeOtherIDs[i]);
+            textViewVolume[i] = findViewById(intTextViewVolumeOtherIDs[i]);
         }
 
         final SeekBar[] seekBarVolume = new SeekBar[2];
-        seekBarVolume[0] = (SeekBar)findViewById(R.id.seekBarVolume_00);
+        seekBarVolume[0] = findViewById(R.id.seekBarVolume_00);
         seekBarVolume[0].getThumb().setColorFilter(Color.RED  , PorterDuff.Mode.SRC_IN);
         // Progress is clamped to 0..max, so a stored value above 100 shows as a full bar.
         seekBarVolume[0].setMax(100);
@@ -263,7 +263,7 @@ public class SettingActivity extends AppCompatActivity {
         // if the offset changes.
         textViewVolume[0].setText( String.valueOf( intKeyVolumeValue +27) );
 
-        seekBarVolume[1] = (SeekBar)findViewById(R.id.seekBarVolume_01);
+        seekBarVolume[1] = findViewById(R.id.seekBarVolume_01);
         seekBarVolume[1].getThumb().setColorFilter(Color.RED  , PorterDuff.Mode.SRC_IN);
         seekBarVolume[1].setMax(100);
         seekBarVolume[1].setProgress( intChordVolumeValue);  // コードファンクション音量の設定値を表示する
@@ -285,7 +285,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
         // -------------- 音名スピナーの処理 --------------
-        Spinner spBaseKey = (Spinner)findViewById(R.id.spinner_base_note );
+        Spinner spBaseKey = findViewById(R.id.spinner_base_note );
         // 保存された設定値を表示する
         spBaseKey.setSelection(intSelectedChordKey);
         // スピナー選択イベント処理
@@ -307,7 +307,7 @@ public class SettingActivity extends AppCompatActivity {
         final int[] iIdRadioButton_00 =
                 {R.id.radioButton_00_00,
                         R.id.radioButton_00_01};
-        RadioGroup radioGroup_00 = (RadioGroup)findViewById(R.id.radioGroup_00);
+        RadioGroup radioGroup_00 = findViewById(R.id.radioGroup_00);
 
         // Follows the same rule as the chord-type group: the stored index must be 0 or 1, and it
         // is applied before the listener is attached.
@@ -330,7 +330,7 @@ public class SettingActivity extends AppCompatActivity {
         final int[] iIdRadioButton_01 =
                 {R.id.radioButton_01_00,
                         R.id.radioButton_01_01};
-        RadioGroup radioGroup_01 = (RadioGroup)findViewById(R.id.radioGroup_01);
+        RadioGroup radioGroup_01 = findViewById(R.id.radioGroup_01);
 
         radioGroup_01.check( iIdRadioButton_01[intSelectedAccType]);
         radioGroup_01.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
@@ -358,7 +358,7 @@ public class SettingActivity extends AppCompatActivity {
         catch ( PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView textView_version = (TextView)findViewById(R.id.textView_version);
+        TextView textView_version = findViewById(R.id.textView_version);
         textView_version.setTextColor(Color.BLACK);
         textView_version.setText("Ver." + versionName);
     }
@@ -412,7 +412,7 @@ public class SettingActivity extends AppCompatActivity {
             strSoundName = getString( rId_Sound );
 
             // サウンド選択ボタンに選択したサウンド名を表示する
-            buttonSelectSound[i] = (Button)findViewById(iButtonSoundIDs[i]);
+            buttonSelectSound[i] = findViewById(iButtonSoundIDs[i]);
             buttonSelectSound[i].setText( strSoundName );
         }
     }

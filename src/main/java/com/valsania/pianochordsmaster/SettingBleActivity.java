@@ -76,7 +76,7 @@ public class SettingBleActivity extends AppCompatActivity {
 
         // -------------- レイアウト情報の取得 --------------
         // タイトルバーの戻るボタン
-        ImageButton buttonBack = (ImageButton)findViewById(R.id.buttonBack);
+        ImageButton buttonBack = findViewById(R.id.buttonBack);
         // タイトルバーの戻るボタンの処理
         buttonBack.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
@@ -88,12 +88,12 @@ public class SettingBleActivity extends AppCompatActivity {
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.textView_title);  // タイトル TextView
+        TextView textView = findViewById(R.id.textView_title);  // タイトル TextView
         textView.setText( R.string.Setting_Ble_Title );
         textView.setTextSize( 20.0f );
 
         // -------------- BLE（Bluetooth Low Energy）MIDI Central ボタンの処理 --------------
-        final Button Button_TeldaDexCentral = (Button)findViewById(R.id.button_TeldaDexCentral);
+        final Button Button_TeldaDexCentral = findViewById(R.id.button_TeldaDexCentral);
         Button_TeldaDexCentral.setOnClickListener( new View.OnClickListener() {
             // Toggles the connection. It disconnects the first connected device if there is one,
             // and otherwise opens the scan screen.
@@ -144,7 +144,7 @@ public class SettingBleActivity extends AppCompatActivity {
                     teldaDexCentralManager.disconnectDevice( teldaDexOutputDevice );
 
                     String strInfo = getString(R.string.Setting_ble_00);	// Bluetooth状態表示
-                    TextView textView_TeldaDexCentral = (TextView)findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
+                    TextView textView_TeldaDexCentral = findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
                     textView_TeldaDexCentral.setText( strInfo );
                     Button_TeldaDexCentral.setText(getString(R.string.ble_midi_not_connected));
                 }
@@ -169,7 +169,7 @@ public class SettingBleActivity extends AppCompatActivity {
 
         // -------------- 鍵盤情報の送信する MIDI message 出力設定ボタンの処理 --------------
         final ToggleButton toggleButtonSendMIDI_message_Keyboard =
-                (ToggleButton)findViewById(R.id.toggleButton_Send_MIDI_message_Keyboard);
+                findViewById(R.id.toggleButton_Send_MIDI_message_Keyboard);
         // OnClickListener, unlike OnCheckedChangeListener, does not fire on setChecked, so
         // restoring the state saves nothing.
         toggleButtonSendMIDI_message_Keyboard.setChecked(blnOutputType_Keyboard);
@@ -188,7 +188,7 @@ public class SettingBleActivity extends AppCompatActivity {
         toggleButtonSendMIDI_message_Keyboard.setEnabled( blnInAppFreeUpgrade );
 
         // -------------- 鍵盤情報の送信する MIDI チャンネル No. 設定スピナーの処理 --------------
-        Spinner spMidiChannel_Keyboard = (Spinner)findViewById(R.id.spinner_MIDI_channel_Keyboard );
+        Spinner spMidiChannel_Keyboard = findViewById(R.id.spinner_MIDI_channel_Keyboard );
         // 保存された設定値を表示する
         spMidiChannel_Keyboard.setSelection( intSendMidiChannel_Keyboard );
         // スピナー選択イベント処理
@@ -213,7 +213,7 @@ public class SettingBleActivity extends AppCompatActivity {
 
         // -------------- 鍵盤情報のNote Off 送信設定ボタンの処理 --------------
         final ToggleButton buttonSendNoteOff_Keyboard =
-                (ToggleButton)findViewById(R.id.toggleButton_Send_Note_Off_Keyboard);
+                findViewById(R.id.toggleButton_Send_Note_Off_Keyboard);
         buttonSendNoteOff_Keyboard.setChecked(blnSendNoteOff_Keyboard);
         buttonSendNoteOff_Keyboard.setOnClickListener(new  View.OnClickListener() {
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class SettingBleActivity extends AppCompatActivity {
 
         // -------------- コード情報の送信する MIDI message 出力設定ボタンの処理 --------------
         final ToggleButton toggleButtonSendMIDI_message_Chord =
-                (ToggleButton)findViewById(R.id.toggleButton_Send_MIDI_message_Chord);
+                findViewById(R.id.toggleButton_Send_MIDI_message_Chord);
         toggleButtonSendMIDI_message_Chord.setChecked(blnOutputType_Chord);
         toggleButtonSendMIDI_message_Chord.setOnClickListener(new  View.OnClickListener() {
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class SettingBleActivity extends AppCompatActivity {
         toggleButtonSendMIDI_message_Chord.setEnabled( blnInAppFreeUpgrade );
 
         // -------------- コード情報の送信する MIDI チャンネル No. 設定スピナーの処理 --------------
-        Spinner spMidiChannel_Chord = (Spinner)findViewById(R.id.spinner_MIDI_channel_Chord );
+        Spinner spMidiChannel_Chord = findViewById(R.id.spinner_MIDI_channel_Chord );
         // 保存された設定値を表示する
         spMidiChannel_Chord.setSelection( intSendMidiChannel_Chord );
         // スピナー選択イベント処理
@@ -269,7 +269,7 @@ public class SettingBleActivity extends AppCompatActivity {
 
         // -------------- コード情報のNote Off 送信設定ボタンの処理 --------------
         final ToggleButton buttonSendNoteOff_Chord =
-                (ToggleButton)findViewById(R.id.toggleButton_Send_Note_Off_Chord);
+                findViewById(R.id.toggleButton_Send_Note_Off_Chord);
         buttonSendNoteOff_Chord.setChecked(blnSendNoteOff_Chord);
         buttonSendNoteOff_Chord.setOnClickListener(new  View.OnClickListener() {
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class SettingBleActivity extends AppCompatActivity {
         catch ( PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView textView_version = (TextView)findViewById(R.id.textView_version);
+        TextView textView_version = findViewById(R.id.textView_version);
         textView_version.setTextColor(Color.BLACK);
         textView_version.setText("Ver." + versionName);
     }
@@ -334,11 +334,11 @@ public class SettingBleActivity extends AppCompatActivity {
             String strInfo = getString(R.string.Setting_ble_00);	// Bluetooth状態表示
             // The status reads as the base text, a line break, then "name (address)".
             strInfo += "\n" + strConnectedName + " (" + strConnectedAddress + ")";
-            TextView textView_TeldaDexCentral = (TextView)findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
+            TextView textView_TeldaDexCentral = findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
             textView_TeldaDexCentral.setText( strInfo );
 
             Button Button_TeldaDexCentral =
-                    (Button)findViewById(R.id.button_TeldaDexCentral);
+                    findViewById(R.id.button_TeldaDexCentral);
             Button_TeldaDexCentral.setText(getString(R.string.ble_midi_connected));
         }
     }
@@ -391,14 +391,14 @@ public class SettingBleActivity extends AppCompatActivity {
                 if ( strConnectedName.length() > 0
                         && strConnectedAddress.length() > 0) {
                     Button Button_TeldaDexCentral =
-                            (Button)findViewById(R.id.button_TeldaDexCentral);
+                            findViewById(R.id.button_TeldaDexCentral);
                     Button_TeldaDexCentral.setText(getString(R.string.ble_midi_connected));
 
                     strInfo += "\n" + strConnectedName + " (" + strConnectedAddress + ")";
                 }
 
                 TextView textView_TeldaDexCentral =
-                        (TextView)findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
+                        findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
                 textView_TeldaDexCentral.setText( strInfo );
             }
         }

@@ -391,13 +391,13 @@ public class TeldaDexCentralActivity
             currentRowView.setBackgroundColor(Color.WHITE);
 
             // データを取り出します。
-            ListItem item = (ListItem)getItem(position);
+            ListItem item = getItem(position);
 
             // 各項目Viewのリソースを取得します。
             TextView[] listItemViews = {
-                    (TextView)currentRowView.findViewById(R.id.textView_Title),			// デバイス名
-                    (TextView)currentRowView.findViewById(R.id.textView_SubTitle),		// アドレス情報
-                    (TextView)currentRowView.findViewById(R.id.textView_Selected)		// 選択中のデバイス
+                    currentRowView.findViewById(R.id.textView_Title),			// デバイス名
+                    currentRowView.findViewById(R.id.textView_SubTitle),		// アドレス情報
+                    currentRowView.findViewById(R.id.textView_Selected)		// 選択中のデバイス
             };
 
             // 接続

@@ -41,19 +41,19 @@ public class TransposeKeyDialog extends Dialog
 		// The no-title feature has to be requested before setContentView below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_transpose_key);
-        	TextView textView_00 = (TextView) findViewById(R.id.textView_00);
+        	TextView textView_00 = findViewById(R.id.textView_00);
 		textView_00.setText(
 			m_context.getString(R.string.Register_Utility_Dialog_Button_00)
 			+ " (0 ~ +11)");
 		textView_00.setTextSize(18.0f);
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner_transpose_key);
+		Spinner spinner = findViewById(R.id.spinner_transpose_key);
 
-        	Button btn_00 = (Button) findViewById(R.id.button_00);
+        	Button btn_00 = findViewById(R.id.button_00);
 		btn_00.setOnClickListener(this);
 		btn_00.setText(" OK ");
 
-        	Button btn_01 = (Button) findViewById(R.id.button_01);
+        	Button btn_01 = findViewById(R.id.button_01);
 		btn_01.setOnClickListener(this);
 		btn_01.setText(m_context.getString(R.string.cancel));
 	}
@@ -83,7 +83,7 @@ public class TransposeKeyDialog extends Dialog
 	public void
 	onClick(View view) {
 		if(view.getId() == R.id.button_00) {
-			Spinner spinner = (Spinner) findViewById(R.id.spinner_transpose_key);
+			Spinner spinner = findViewById(R.id.spinner_transpose_key);
 			int keyId = spinner.getSelectedItemPosition();
 			// Position 0 leaves the key unchanged and does not call the listener; any other
 			// position needs setListener to have been called first. Position 5 gives (5 + 12) % 12

@@ -32,11 +32,11 @@ public class WebViewActivity extends AppCompatActivity {
         	String url = i.getStringExtra("WEBVIEWER_URL");  // URLを取得
         	String title = i.getStringExtra("WEBVIEWER_TITLE");  // タイトルを取得
 
-		TextView title_textview = (TextView) findViewById(R.id.textView_title);
+		TextView title_textview = findViewById(R.id.textView_title);
 		title_textview.setText(title);
 		title_textview.setTextSize(20.0f);
 		
-        	ImageButton ibBack = (ImageButton) findViewById(R.id.buttonBack);
+        	ImageButton ibBack = findViewById(R.id.buttonBack);
 		ibBack.setOnClickListener(new View.OnClickListener() {
 			public void
 			onClick(View v) {
@@ -47,7 +47,7 @@ public class WebViewActivity extends AppCompatActivity {
 			}
 		});
 		
-		m_webView = (WebView) this.findViewById(R.id.web_view);
+		m_webView = this.findViewById(R.id.web_view);
 		m_webView.clearCache(true);
 		m_webView.getSettings().setJavaScriptEnabled(true);
 
@@ -90,7 +90,7 @@ public class WebViewActivity extends AppCompatActivity {
 		m_imageButton = new ImageButton[4];
 		int idxR[] = {R.id.image_button_media_rew, R.id.image_button_media_ff, R.id.image_button_menu_refresh, R.id.image_button_close_normal};
 		for(int i2 = 0; i2 < 4; i2 ++) {
-			m_imageButton[i2] = (ImageButton) findViewById(idxR[i2]);
+			m_imageButton[i2] = findViewById(idxR[i2]);
 			// Layout ids are replaced by the index 0 to 3 so the shared listener can branch on
 			// v.getId(). After this, these buttons can no longer be found by their R.id values.
 			m_imageButton[i2].setId(i2);
@@ -119,7 +119,7 @@ public class WebViewActivity extends AppCompatActivity {
 		setButtonStatus();
 		
         	// Bottom Bar
-		final FrameLayout layoutBottomBar = (FrameLayout) findViewById(R.id.layoutBottomBar);
+		final FrameLayout layoutBottomBar = findViewById(R.id.layoutBottomBar);
 		layoutBottomBar.setVisibility(View.GONE);
 
 	}
