@@ -164,10 +164,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// ディスプレイの横幅保持
 		Display disp = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		Point point = new Point(); disp.getSize(point); final float fDispWidth = point.x;
-		final int iDispHeight = point.y;
 
 		// スリープ設定
-		getWindow().addFlags((WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Hide status bar
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -210,14 +209,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// Stop Chord Button を配置
 		Button _ButtonStopChord = findViewById(R.id.buttonStopChord);
-		_ButtonStopChord.setOnClickListener(new RadioButton.OnClickListener() {
+		_ButtonStopChord.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final MyNativeLibJNI _myNativeLibJNI = MyNativeLibJNI.getInstance();
 				if (_myNativeLibJNI.getIsInitedFluidSynth() == false) {
 					return;
 				}
-				noteOffAll(1);
+				noteOffAll(MyNativeLibJNI.CHANNEL_CHORD);
 			}
 		});
 		// 選択モード(登録/確認)チェンジボタン(ラジオボタン)を配置
@@ -280,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// Touching a bar moves the clock to that bar's first tick. Bar 3 at 16
 						// ticks per bar gives tick 48, so the next tick sounds that bar's chord.
 						// Returning false leaves the touch unconsumed.
-						int iTimerMaxCount = ((m_iBeatRate * 4));
+						int iTimerMaxCount = m_iBeatRate * 4;
 						m_iChordCnt = chordSlot;
 						m_iTimerCnt = iTimerMaxCount * m_iChordCnt;
 						resetLabelSelectChordBgColor();
@@ -308,24 +307,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		// Util Button を配置
 		final Button[] _btnUtils = new Button[2];
-		final int[] iUtilButtonDrawableIds = { R.drawable.btn_image_edit_off, R.drawable.btn_image_playback_off };
 		_btnUtils[0] = findViewById(R.id.buttonUtil_1);
 		_btnUtils[0].setBackgroundResource(R.drawable.button_chord_transparent);
 		_btnUtils[0].setText(R.string.Btn_Util);
 		_btnUtils[0].setAllCaps(false); // 文字を大文字にしない
-		_btnUtils[0].setOnClickListener(new RadioButton.OnClickListener() {
+		_btnUtils[0].setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (m_iSelectedMode == MODE_REGISTER) {
 					// リソース取得
-					ChordProgressView	ChordProgressView = findViewById(R.id.ChordProgressView);
-					SetChordBoardView	SetChordBoardView = findViewById(R.id.SetChordBoardView);
-					SelectChordView		SelectChordView = findViewById(R.id.SelectChordView);
+					ChordProgressView	chordProgressView = findViewById(R.id.ChordProgressView);
+					SetChordBoardView	setChordBoardView = findViewById(R.id.SetChordBoardView);
+					SelectChordView		selectChordView = findViewById(R.id.SelectChordView);
 
 					// 表示されている場合は処理しない
-					if (ChordProgressView.getVisibility() == View.VISIBLE ||
-						SetChordBoardView.getVisibility() == View.VISIBLE ||
-						SelectChordView.getVisibility() == View.VISIBLE) {
+					if (chordProgressView.getVisibility() == View.VISIBLE ||
+						setChordBoardView.getVisibility() == View.VISIBLE ||
+						selectChordView.getVisibility() == View.VISIBLE) {
 						return;
 					}
 
@@ -336,17 +334,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (which == 0) {
-									TransposeKeyDialog TransposeKeyDialog = new TransposeKeyDialog(MainActivity.this);
-									TransposeKeyDialog.setListener(MainActivity.this);
-									TransposeKeyDialog.show();
+									TransposeKeyDialog transposeKeyDialog = new TransposeKeyDialog(MainActivity.this);
+									transposeKeyDialog.setListener(MainActivity.this);
+									transposeKeyDialog.show();
 								} else if (which == 1) {
-									ChordProgressView	ChordProgressView = findViewById(R.id.ChordProgressView);
+									ChordProgressView	chordProgressView = findViewById(R.id.ChordProgressView);
 									// The view receives the edit-state selection and its root
 									// (field 0 of its chord info).
-									ChordProgressView.setVisibility(View.VISIBLE);
+									chordProgressView.setVisibility(View.VISIBLE);
 
 									// 選択中のボタンのインデックスとルートを渡す
-									ChordProgressView.setChordProgressData(m_iButtonSelectChordIndex[0], Integer.parseInt(m_arButtonChordInfoList.get(m_iButtonSelectChordIndex[0]).split(",", -1)[0]));
+									chordProgressView.setChordProgressData(m_iButtonSelectChordIndex[0], Integer.parseInt(m_arButtonChordInfoList.get(m_iButtonSelectChordIndex[0]).split(",", -1)[0]));
 								}
 							}
 						}).show();
@@ -363,19 +361,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		_btnUtils[1].setBackgroundResource(R.drawable.button_chord_transparent);
 		_btnUtils[1].setText(R.string.Btn_List);
 		_btnUtils[1].setAllCaps(false); // 文字を大文字にしない
-		_btnUtils[1].setOnClickListener(new RadioButton.OnClickListener() {
+		_btnUtils[1].setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (m_iSelectedMode == MODE_REGISTER) {
 					// リソース取得
-					ChordProgressView	ChordProgressView = findViewById(R.id.ChordProgressView);
-					SetChordBoardView	SetChordBoardView = findViewById(R.id.SetChordBoardView);
-					SelectChordView		SelectChordView = findViewById(R.id.SelectChordView);
+					ChordProgressView	chordProgressView = findViewById(R.id.ChordProgressView);
+					SetChordBoardView	setChordBoardView = findViewById(R.id.SetChordBoardView);
+					SelectChordView		selectChordView = findViewById(R.id.SelectChordView);
 
 					// 表示されている場合は処理しない
-					if (ChordProgressView.getVisibility() == View.VISIBLE ||
-						SetChordBoardView.getVisibility() == View.VISIBLE ||
-						SelectChordView.getVisibility() == View.VISIBLE) {
+					if (chordProgressView.getVisibility() == View.VISIBLE ||
+						setChordBoardView.getVisibility() == View.VISIBLE ||
+						selectChordView.getVisibility() == View.VISIBLE) {
 						return;
 					}
 
@@ -408,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				} else {
 					// Stop silences channel 1 and BLE before the clock stops.
 					if (m_isPlayingSequence) { // 再生中→停止
-						noteOffAll(1);
+						noteOffAll(MyNativeLibJNI.CHANNEL_CHORD);
 						stopIntervalTimer(); // タイマー停止
 						_btnUtils[1].setText(R.string.Btn_Play);
 						_btnUtils[1].setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_image_play_off, 0, 0, 0);
@@ -500,9 +498,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				return false;
 			}
 		});
-		_btnSetting.setOnClickListener(new Button.OnClickListener() {
+		_btnSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName(getPackageName(), getPackageName() + ".SettingActivity");
 				startActivityForResult(intent, 1);
@@ -522,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				return false;
 			}
 		});
-		_btnTeldaDex.setOnClickListener(new Button.OnClickListener() {
+		_btnTeldaDex.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName(getPackageName(), getPackageName() + ".SettingBleActivity");
 				startActivityForResult(intent, 4);
@@ -536,13 +534,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		strButtonSelectMode[MODE_REGISTER] = getString(R.string.Btn_Main_Mode_Register);
 		strButtonSelectMode[MODE_PLAYBACK] = getString(R.string.Btn_Main_Mode_Playback);
 		Button buttonSelectMode = findViewById(R.id.buttonSelectMode);
-		buttonSelectMode.setOnClickListener(new RadioButton.OnClickListener() {
+		buttonSelectMode.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Mode indexes the label, background color and settings icon arrays, so it must
 				// stay 0 or 1.
 				m_iSelectedMode = (m_iSelectedMode + 1) % 2;
-				((Button)(arg0)).setText(strButtonSelectMode[m_iSelectedMode]);
+				((Button) v).setText(strButtonSelectMode[m_iSelectedMode]);
 				setSegmentModeValueChanged();
 				PreferencesSub.setIntPreference(MainActivity.this, "SEGMENT_SELECTED_MODE", m_iSelectedMode);
 			}
@@ -738,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * the tick count divided by that.
 	 */
 	private void updateIntervalTimer() {
-		int iTimerMaxCount = ((m_iBeatRate * 4));
+		int iTimerMaxCount = m_iBeatRate * 4;
 		m_iChordCnt = m_iTimerCnt / iTimerMaxCount;
 		// The chord is retriggered every (ticks per bar / m_iNoteOnNumPerBar) ticks. With 16 ticks
 		// and 4 notes per bar that is ticks 0, 4, 8 and 12. m_iNoteOnNumPerBar must be between 1
@@ -753,8 +751,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			Button _btnChordBar = rootView.findViewById(R.id.buttonChord);
 			_btnChordBar.setBackgroundResource(R.drawable.textview_chord_white);
 		}
-		// tmp
-		int iCnt = m_iTimerCnt % m_iBeatRate;
 
 		m_iTimerCnt++;
 		// Wraps after m_iValidBarNum bars (16 × 16 = 256 ticks by default), so m_iChordCnt stays
@@ -834,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		MyNativeLibJNI.getInstance().destroy();
 
 		// スリープ設定の解除
-		getWindow().clearFlags((WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         super.onDestroy();
     }
@@ -1007,14 +1003,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			return;
 		}
 
-		int keyIndex = pitch%24;
 		_myNativeLibJNI.noteOn(channel, pitch, velocity);
 
 		Boolean bEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_KEYBOARD", true);
 		if (bEnabled) { // 設定出力Onの場合
 			// TeldaDex Send
-			TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-			Set<MidiOutputDevice> teldaDexOutputDevices = _TeldaDexCentralManager.getTeldaDexOutputDevices();
+			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 
 			if (teldaDexOutputDevices != null) {
 				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
@@ -1041,17 +1035,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			return;
 		}
 
-		int keyIndex = pitch%24;
-
 		_myNativeLibJNI.noteOff(channel, pitch);
 
 		// A BLE note-off needs both the output and the note-off preferences (both default true).
-		Boolean bVolumeKeyboardEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_KEYBOARD", true);
+		Boolean bOutputKeyboardEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_KEYBOARD", true);
 		Boolean bNoteOffKeyboardEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_SEND_NOTE_OFF_KEYBOARD", true);
-		if (bVolumeKeyboardEnabled && bNoteOffKeyboardEnabled) { // 設定出力Onの場合
+		if (bOutputKeyboardEnabled && bNoteOffKeyboardEnabled) { // 設定出力Onの場合
 			// TeldaDex Send
-			TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-			Set<MidiOutputDevice> teldaDexOutputDevices = _TeldaDexCentralManager.getTeldaDexOutputDevices();
+			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 
 			if (teldaDexOutputDevices != null) {
 				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
@@ -1085,18 +1076,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		_myNativeLibJNI.noteOffAll(channel);
 
-		{
-			// TeldaDex Send
-			TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-			Set<MidiOutputDevice> teldaDexOutputDevices = _TeldaDexCentralManager.getTeldaDexOutputDevices();
+		// TeldaDex Send
+		Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 
-			if (teldaDexOutputDevices != null) {
-				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
-					MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
-					if (teldaDexOutputDevice != null) {
-						// MIDI.AllNotesOff
-						teldaDexOutputDevice.sendMidiControlChange(0, 123, 0);
-					}
+		if (teldaDexOutputDevices != null) {
+			for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
+				MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
+				if (teldaDexOutputDevice != null) {
+					// MIDI.AllNotesOff
+					teldaDexOutputDevice.sendMidiControlChange(0, 123, 0);
 				}
 			}
 		}
@@ -1180,8 +1168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				} else { // コード指定の場合
 					String strChord = datamanager._arChordProgressList.get(i).get(j);
 					int intChord = 0;
-					if (strChord.equals("M")) {
-					} else {
+					if (!strChord.equals("M")) {
 						for (int k = 1; k < datamanager._arChordName.size(); k++) { // コードの一覧のインデックス取得
 							if (strChord.equals(datamanager._arChordName.get(k))) {
 								intChord = k;
@@ -1225,11 +1212,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		int chordSize = m_arChord.size();
 
 		// 最低音を保持
-		int lowestChord = 999;
+		int lowestPitch = 999;
 		for (int i = 0; i < chordSize; i++) {
 			// Negative pitches are ignored. 999 survives only when no pitch is zero or above.
-			if (lowestChord > m_arChord.get(i) && m_arChord.get(i) >= 0){
-				lowestChord = m_arChord.get(i);
+			if (lowestPitch > m_arChord.get(i) && m_arChord.get(i) >= 0){
+				lowestPitch = m_arChord.get(i);
 			}
 		}
 
@@ -1238,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		for (int i = 0; i < chordSize; i++) {
 			// Each distance from the lowest note falls in 0–11, so notes an octave apart fold
 			// together.
-			myChordInt.add(((long) m_arChord.get(i) - lowestChord) % 12L);
+			myChordInt.add(((long) m_arChord.get(i) - lowestPitch) % 12L);
 		}
 
 		// 位置を並び替え
@@ -1273,8 +1260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// A chord stays a candidate only when the count of distinct held notes equals its tone
 			// count, or that count plus one when its fifth may be omitted.
 			boolean _isExist5th = _arIsExistOmit5th.get(i).booleanValue();
-			if (keyCnt == _arChordSet.get(i).size() || keyCnt == (_arChordSet.get(i).size() + (_isExist5th ? 1 : 0))) {
-			} else {
+			if (!(keyCnt == _arChordSet.get(i).size() || keyCnt == (_arChordSet.get(i).size() + (_isExist5th ? 1 : 0)))) {
 				_arChordCmp.set(i, false);
 			}
 		}
@@ -1297,30 +1283,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// list, absent ones must not be. Tensions are stored 12 semitones up (13–21), so they
 			// never equal 4, 10 or 11 here.
 			if (_arChordCmp.get(i)) {
-				{
-					for (int k = 0; k < targetTones.length; k++) {
+				for (int k = 0; k < targetTones.length; k++) {
 
-						if (isTargetToneExist[k]) {
-							boolean _OK_cmpChord = false;
-							for (int m = 1; m < _arChordSet.get(i).size(); m++) {
-								// k番目の音が一致するかを判定
-								if (_arChordSet.get(i).get(m) == targetTones[k]) {
-									_OK_cmpChord = true;
-									break;
-								}
+					if (isTargetToneExist[k]) {
+						boolean _OK_cmpChord = false;
+						for (int m = 1; m < _arChordSet.get(i).size(); m++) {
+							// k番目の音が一致するかを判定
+							if (_arChordSet.get(i).get(m) == targetTones[k]) {
+								_OK_cmpChord = true;
+								break;
 							}
-							if (!_OK_cmpChord) {
+						}
+						if (!_OK_cmpChord) {
+							// コード未一致
+							_arChordCmp.set(i, false);
+							break;
+						}
+					} else {
+						for (int m = 1; m < _arChordSet.get(i).size(); m++) {
+							if (_arChordSet.get(i).get(m) == targetTones[k]) {
 								// コード未一致
 								_arChordCmp.set(i, false);
 								break;
-							}
-						} else {
-							for (int m = 1; m < _arChordSet.get(i).size(); m++) {
-								if (_arChordSet.get(i).get(m) == targetTones[k]) {
-									// コード未一致
-									_arChordCmp.set(i, false);
-									break;
-								}
 							}
 						}
 					}
@@ -1378,13 +1362,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								// 選択された調号取得
 								int accidentalIndex = PreferencesSub.getIntPreference(this, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
 								// 表示更新
-								((TextView) findViewById(R.id.textViewSelectedChord)).setText(CommonParam.ARRAY_ROOT_NAME[accidentalIndex][(int)(lowestChord % 12)] + datamanager._arChordName.get(i));
+								((TextView) findViewById(R.id.textViewSelectedChord)).setText(CommonParam.ARRAY_ROOT_NAME[accidentalIndex][(int)(lowestPitch % 12)] + datamanager._arChordName.get(i));
 
 								Log.v(TAG, "_myLabelChord setMyChord");
 								// In register mode's edit state, a recognized chord is written
 								// into the selected button with no on-bass.
 								if (m_iSelectedMode == MODE_REGISTER && m_iSelectedRegisterState == REGISTER_STATE_EDIT) {
-									setSelectedChordInfo(getSelectChordViewIndexFromChordStrings((int)(lowestChord % 12), datamanager._arChordParts.get(i), 0), m_iButtonSelectChordIndex[0]);
+									setSelectedChordInfo(getSelectChordViewIndexFromChordStrings((int)(lowestPitch % 12), datamanager._arChordParts.get(i), 0), m_iButtonSelectChordIndex[0]);
 								}
 							}
 							_isMatched = true;
@@ -1490,60 +1474,51 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	// 選択状態のChordDataからChordIdx値を求めるメソッド
 	private int getChordIndex(int iTargetIndex) {
-		int retValue = 0;
-
 		// ButtonChordのコード情報を取得
 		String chordInfos[] = m_arButtonChordInfoList.get(iTargetIndex).split(",", -1);
 
-		Long longChordInfos[] = new Long[chordInfos.length];
+		long[] longChordInfos = new long[chordInfos.length];
 		for (int i=0; i<chordInfos.length; i++) {
 			longChordInfos[i] = Long.parseLong(chordInfos[i]);
 		}
 		String strChordTypes[] = new String[4];
 		// Fields 1–4 select type names, which DataManager turns into a chord-list index.
-		strChordTypes[0] = CommonParam.ARRAY_TRIAD_NAME[(int)(long)longChordInfos[1]];
-		strChordTypes[1] = CommonParam.ARRAY_7TH_NAME[(int)(long)longChordInfos[2]];
-		strChordTypes[2] = CommonParam.ARRAY_TENSION1_NAME[(int)(long)longChordInfos[3]];
-		strChordTypes[3] = CommonParam.ARRAY_TENSION2_NAME[(int)(long)longChordInfos[4]];
+		strChordTypes[0] = CommonParam.ARRAY_TRIAD_NAME[(int) longChordInfos[1]];
+		strChordTypes[1] = CommonParam.ARRAY_7TH_NAME[(int) longChordInfos[2]];
+		strChordTypes[2] = CommonParam.ARRAY_TENSION1_NAME[(int) longChordInfos[3]];
+		strChordTypes[3] = CommonParam.ARRAY_TENSION2_NAME[(int) longChordInfos[4]];
 
 		DataManager datamanager = DataManager.getInstance();
-		retValue = datamanager.getChordIndexFromChordStrings(strChordTypes);
-
-		return retValue;
+		return datamanager.getChordIndexFromChordStrings(strChordTypes);
 	}
 
 	/**
 	 * 選択状態のChordDataからルート値を求めるメソッド
 	 */
 	private int getRootOfChord(int iTargetIndex) {
-		int retValue = 0;
 		// ButtonChordのコード情報を取得
-		String Str_chordInfos[] = m_arButtonChordInfoList.get(iTargetIndex).split(",", -1);
+		String strChordInfos[] = m_arButtonChordInfoList.get(iTargetIndex).split(",", -1);
 
-		int chordInfos[] = new int[Str_chordInfos.length];
-		for (int i=0; i<Str_chordInfos.length; i++) {
-			chordInfos[i] = Integer.parseInt(Str_chordInfos[i]);
+		int chordInfos[] = new int[strChordInfos.length];
+		for (int i=0; i<strChordInfos.length; i++) {
+			chordInfos[i] = Integer.parseInt(strChordInfos[i]);
 		}
-		retValue = chordInfos[0];
-		return retValue;
+		return chordInfos[0];
 	}
 
 	/**
 	 * 選択状態のChordDataからオンベース値を求めるメソッド
 	 */
 	private int getOnBaseOfChord(int iTargetIndex) {
-		int retValue = 0;
-
 		// ButtonChordのコード情報を取得
-		String Str_chordInfos[] = m_arButtonChordInfoList.get(iTargetIndex).split(",", -1);
+		String strChordInfos[] = m_arButtonChordInfoList.get(iTargetIndex).split(",", -1);
 
-		int chordInfos[] = new int[Str_chordInfos.length];
-		for (int i=0; i<Str_chordInfos.length; i++) {
-			chordInfos[i] = Integer.parseInt(Str_chordInfos[i]);
+		int chordInfos[] = new int[strChordInfos.length];
+		for (int i=0; i<strChordInfos.length; i++) {
+			chordInfos[i] = Integer.parseInt(strChordInfos[i]);
 		}
 		// Field 5 is the on-bass, so the string must hold all six fields.
-		retValue = chordInfos[5];
-		return retValue;
+		return chordInfos[5];
 	}
 
 	/**
@@ -1629,7 +1604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void noteOnChord(int iRoot, int iChordIndex, int iOnBase) {
 		// すべて NOTE OFF
-		noteOffAll(1);
+		noteOffAll(MyNativeLibJNI.CHANNEL_CHORD);
 
 		final MyNativeLibJNI _myNativeLibJNI = MyNativeLibJNI.getInstance();
 		if (_myNativeLibJNI.getIsInitedFluidSynth() == false) {
@@ -1642,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// 48, and root 7 with key index 2 gives 67. Chord tones are offsets above it.
 		int iRootKey = iRoot + (iKeyIndex * 12) + 36;
 		for (int i = 0; i < _arChordSet.get(iChordIndex).size(); i++) {
-			_myNativeLibJNI.noteOn(1, _arChordSet.get(iChordIndex).get(i) + iRootKey, mVelocity[1]);
+			_myNativeLibJNI.noteOn(MyNativeLibJNI.CHANNEL_CHORD, _arChordSet.get(iChordIndex).get(i) + iRootKey, mVelocity[1]);
 		}
 
 		// オンベースが指定されている場合に音を鳴らす
@@ -1655,15 +1630,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// A difference of 0 means the bass shares the root's pitch class, which is already
 			// sounding.
 			if (iOnBaseDiff != 0) {
-				_myNativeLibJNI.noteOn(1, iRootKey - iOnBaseDiff, mVelocity[1]);
+				_myNativeLibJNI.noteOn(MyNativeLibJNI.CHANNEL_CHORD, iRootKey - iOnBaseDiff, mVelocity[1]);
 			}
 		}
 
 		// TeldaDex Send
-		Boolean bVolumeChordEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_CHORD", true);
-		if (bVolumeChordEnabled) {
-			TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-			Set<MidiOutputDevice> teldaDexOutputDevices = _TeldaDexCentralManager.getTeldaDexOutputDevices();
+		Boolean bOutputChordEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_CHORD", true);
+		if (bOutputChordEnabled) {
+			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 			if (teldaDexOutputDevices != null) {
 				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
 					MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
@@ -1701,16 +1675,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		int iRootKey = iRoot + (iKeyIndex * 12) + 36;
 
-		Boolean bVolumeChordEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_CHORD", true);
+		Boolean bOutputChordEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_CHORD", true);
 		Boolean bNoteOffChordEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_SEND_NOTE_OFF_CHORD", false);
 		// Only BLE receives note-offs here, and only when both preferences are on; the note-off
 		// preference defaults to false. The built-in synth keeps the chord sounding until the next
 		// noteOffAll.
-		if (bVolumeChordEnabled && bNoteOffChordEnabled) { // コード音出力設定Onの場合
+		if (bOutputChordEnabled && bNoteOffChordEnabled) { // コード音出力設定Onの場合
 
 			// TeldaDex Send
-			TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-			Set<MidiOutputDevice> teldaDexOutputDevices = _TeldaDexCentralManager.getTeldaDexOutputDevices();
+			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 
 			if (teldaDexOutputDevices != null) {
 				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
@@ -1738,13 +1711,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * With type 1 the first tap selects the button and a second tap on it opens SelectChordView.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (m_iSelectedRegisterState == REGISTER_STATE_PLAY) { // 演奏モードの場合は、処理しない
 			return;
 		}
 		int iButtonChordIndex = 0;
 		for (int i = 0; i < IDS_BUTTON_CHORD_REGISTER.length; i++) { // ボタンIdx取得
-			if (((View)arg0.getParent()).getId() == IDS_BUTTON_CHORD_REGISTER[i]) {
+			if (((View)v.getParent()).getId() == IDS_BUTTON_CHORD_REGISTER[i]) {
 				iButtonChordIndex = i;
 				break;
 			}
@@ -1759,7 +1732,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Button _btnSelectedButton = findViewById(IDS_BUTTON_CHORD_REGISTER[iSelectedChordIndex]).findViewById(R.id.buttonChord);
 				_btnSelectedButton.setBackgroundResource(R.drawable.button_chord_transparent);
 				m_iButtonSelectChordIndex[0] = iButtonChordIndex;
-				arg0.setBackgroundResource(R.drawable.button_chord_white);
+				v.setBackgroundResource(R.drawable.button_chord_white);
 			}
 			// SetChordコード情報更新
 			SetChordBoardView _vSetChord = findViewById(R.id.SetChordBoardView);
@@ -1776,7 +1749,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Button _btnSelectedButton = findViewById(IDS_BUTTON_CHORD_REGISTER[iSelectedChordIndex]).findViewById(R.id.buttonChord);
 				_btnSelectedButton.setBackgroundResource(R.drawable.button_chord_transparent);
 				m_iButtonSelectChordIndex[0] = iButtonChordIndex;
-				arg0.setBackgroundResource(R.drawable.button_chord_white);
+				v.setBackgroundResource(R.drawable.button_chord_white);
 			}
 		}
 	}
@@ -1794,42 +1767,40 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * ＜NEW＞プリセットのパラメータをセットする
 	 */
 	private void setSelectedPresetParam(int iPresetRowIndex){
-		String temp = "";
+		String strLine = "";
 		String[] data;
 		int iChordRoot = 0;
 		int iOnBase = 0;
 		int iChordIndex = 0;
-		String[] iItemChordType = new String[4];
 
 		DataManager datamanager = DataManager.getInstance();
 		try {
 			InputStream in = getResources().openRawResource(CommonParam.RAW_PRESET_LIST);
-			BufferedReader reader = null;
-			reader = new BufferedReader(new InputStreamReader(in));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			int iCnt = 0;
-			while ((temp = reader.readLine()) != null) {
+			while ((strLine = reader.readLine()) != null) {
 				if (iCnt == iPresetRowIndex) {
 					break;
 				}
 				iCnt++;
 			}
-			data = temp.split(",", -1);
+			data = strLine.split(",", -1);
 			for (int i=0; i<16; i++) {
 				// Preset fields are space-separated names: root name, then triad, 7th and two
 				// tension names.
-				iItemChordType = data[i+3].split(" ", -1);
+				String[] strItemChordFields = data[i+3].split(" ", -1);
 				iChordRoot = 0;
 				// The root name is looked up in every accidental spelling; k is its pitch class.
 				// Preset rows carry no on-bass, so it stays 0.
 				for (int j=0; j<CommonParam.ARRAY_ROOT_NAME.length; j++) { // ChordRootのindex取得
 					for (int k=0; k<CommonParam.ARRAY_ROOT_NAME[j].length; k++) {
-						if (iItemChordType[0].equals(CommonParam.ARRAY_ROOT_NAME[j][k])) {
+						if (strItemChordFields[0].equals(CommonParam.ARRAY_ROOT_NAME[j][k])) {
 							iChordRoot = k;
 							break;
 						}
 					}
 				}
-				iChordIndex = datamanager.getChordIndexFromChordStrings(new String[]{ iItemChordType[1], iItemChordType[2], iItemChordType[3], iItemChordType[4] });
+				iChordIndex = datamanager.getChordIndexFromChordStrings(new String[]{ strItemChordFields[1], strItemChordFields[2], strItemChordFields[3], strItemChordFields[4] });
 				setSelectedChordInfo(getSelectChordViewIndexFromChordStrings(iChordRoot%12, datamanager._arChordParts.get(iChordIndex), iOnBase), i);
 			}
 			// Cleared so a later SAVE appends a new row instead of overwriting a loaded sequence.
@@ -1855,39 +1826,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * ＜LOAD＞シーケンスのパラメータをセットする
 	 */
 	private void setSelectedSequenceParam(int iSequenceRowIndex){
-		String temp = "";
+		String strLine = "";
 		String[] data;
 		int iChordRoot = 0;
 		int iOnBase = 0;
 		int iChordIndex = 0;
-		String[] iItemChordType = new String[4];
 
 		DataManager datamanager = DataManager.getInstance();
 
 		// アプリ内部の保存フォルダ先PATH取得
-		String mydir = getFilesDir().getPath() + "/" + "sequence_list.txt";
-		File sfFile = new File(mydir);
+		String strOutFileName = getFilesDir().getPath() + "/" + "sequence_list.txt";
+		File sfFile = new File(strOutFileName);
 		if (sfFile.exists()){
 			try {
 				InputStream in = new FileInputStream(sfFile);
 			    InputStreamReader inReader = new InputStreamReader(in,"UTF-8");
-				BufferedReader reader = null;
-				reader = new BufferedReader(inReader);
+				BufferedReader reader = new BufferedReader(inReader);
 
 				int iCnt = 0;
-				while ((temp = reader.readLine()) != null) {
+				while ((strLine = reader.readLine()) != null) {
 					if (iCnt == iSequenceRowIndex) {
 						break;
 					}
 					iCnt++;
 				}
-				data = temp.split(",", -1);
+				data = strLine.split(",", -1);
 				for (int i=0; i<16; i++) {
 					// Root and on-bass are stored as numbers, the four types as names.
-					iItemChordType = data[i+3].split(" ", -1);
-					iChordRoot = Integer.parseInt(iItemChordType[0]);
-					iOnBase = Integer.parseInt(iItemChordType[5]);
-					iChordIndex = datamanager.getChordIndexFromChordStrings(new String[]{ iItemChordType[1], iItemChordType[2], iItemChordType[3], iItemChordType[4] } );
+					String[] strItemChordFields = data[i+3].split(" ", -1);
+					iChordRoot = Integer.parseInt(strItemChordFields[0]);
+					iOnBase = Integer.parseInt(strItemChordFields[5]);
+					iChordIndex = datamanager.getChordIndexFromChordStrings(new String[]{ strItemChordFields[1], strItemChordFields[2], strItemChordFields[3], strItemChordFields[4] } );
 					setSelectedChordInfo(getSelectChordViewIndexFromChordStrings(iChordRoot%12, datamanager._arChordParts.get(iChordIndex), iOnBase), i);
 				}
 				// Remembered so a later SAVE overwrites this row.
@@ -1912,8 +1881,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		// アプリ内部の保存フォルダ先PATH取得
-		String strDir = getFilesDir().getPath() + "/" + "sequence_list.txt";
-		File sfFile = new File(strDir);
+		String strOutFileName = getFilesDir().getPath() + "/" + "sequence_list.txt";
+		File sfFile = new File(strOutFileName);
 		List<String> arList = new ArrayList<String>();
 		// Only non-empty lines are kept, so row numbers count non-empty lines, the same way
 		// SequencerSaveAsAct counts them.
@@ -1973,13 +1942,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// rewritten with this row replaced.
 			arList.set( m_iSelectedSeqRow, sb.toString());
 
-			StringBuffer set = new StringBuffer();
+			StringBuffer sbFile = new StringBuffer();
 			for (int i=0; i<arList.size(); i++) {
-				set.append(arList.get(i));
-				set.append("\n");
+				sbFile.append(arList.get(i));
+				sbFile.append("\n");
 			}
 			// 適用
-			writer.write(set.toString());
+			writer.write(sbFile.toString());
 			writer.flush();
 			writer.close();
 			outWriter.close();
@@ -1997,8 +1966,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// before it, and it becomes the selected row.
 		int iFieldCount = 0;
 		// アプリ内部の保存フォルダ先PATH取得
-		String mydir = getFilesDir().getPath() + "/" + "sequence_list.txt";
-		File sfFile = new File(mydir);
+		String strOutFileName = getFilesDir().getPath() + "/" + "sequence_list.txt";
+		File sfFile = new File(strOutFileName);
 		// 存在する場合、フィールドカウントを取得
 		if (sfFile.exists()){ // シーケンスファイルが存在する場合、
 			try {
@@ -2078,27 +2047,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				String[] BluetoothPermission = {
+				String[] bluetoothPermissions = {
 						Manifest.permission.BLUETOOTH_SCAN,
 						Manifest.permission.BLUETOOTH_CONNECT};
 				ArrayList<String> deniedPermissionList = new ArrayList<String>();
-				for(int i=0; i<BluetoothPermission.length; i++) {
-					if (ContextCompat.checkSelfPermission(this, BluetoothPermission[i]) != PackageManager.PERMISSION_GRANTED) {
-						deniedPermissionList.add(BluetoothPermission[i]);
+				for(int i=0; i<bluetoothPermissions.length; i++) {
+					if (ContextCompat.checkSelfPermission(this, bluetoothPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+						deniedPermissionList.add(bluetoothPermissions[i]);
 					}
 				}
 
 				if (deniedPermissionList.isEmpty()) {
-					final TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-					_TeldaDexCentralManager.setupCentralProvider(this);
+					TeldaDexCentralManager.getInstance().setupCentralProvider(this);
 				} else {
 					ActivityCompat.requestPermissions(this, deniedPermissionList.toArray(new String[0]), MY_PERMISSIONS_REQUEST_BLUETOOTH );
 				}
 			} else {
 				// パーミッションが許可された場合は、処理を実行する。
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
-					final TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-					_TeldaDexCentralManager.setupCentralProvider(this);
+					TeldaDexCentralManager.getInstance().setupCentralProvider(this);
 				} else {
 					// 許可していない場合は、パーミッションを求めるダイアログを表示する。
 					ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.BLUETOOTH }, MY_PERMISSIONS_REQUEST_BLUETOOTH );
@@ -2118,19 +2085,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				checkPermission(1);
 			} else {
 				// 権限が許可されていない場合の処理。
-				Toast toast = Toast.makeText(getApplicationContext(), "Failed Location permission.", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "Failed Location permission.", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (requestCode == MY_PERMISSIONS_REQUEST_BLUETOOTH && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				String[] BluetoothPermission = {
+				String[] bluetoothPermissions = {
 						Manifest.permission.BLUETOOTH_SCAN,
 						Manifest.permission.BLUETOOTH_CONNECT};
 				boolean hasRequiredPermission[] = new boolean[permissions.length];
 				for (int i = 0; i < permissions.length; i++) {
-					for (int j = 0; j < BluetoothPermission.length; j++) {
-						if (permissions[i].equals(BluetoothPermission[j])) {
+					for (int j = 0; j < bluetoothPermissions.length; j++) {
+						if (permissions[i].equals(bluetoothPermissions[j])) {
 							hasRequiredPermission[i] = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 						}
 					}
@@ -2144,29 +2110,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				if (permissionGranted) {
 					// パーミッションが許可された場合は、処理を実行する。
-					final TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-					_TeldaDexCentralManager.setupCentralProvider(this);
+					TeldaDexCentralManager.getInstance().setupCentralProvider(this);
 				} else {
 					// 権限が許可されていない場合の処理。
-					Toast toast = Toast.makeText(getApplicationContext(), "Failed Bluetooth permission.", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "Failed Bluetooth permission.", Toast.LENGTH_SHORT).show();
 				}
 			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
 				// パーミッションが許可された場合は、処理を実行する。
-				final TeldaDexCentralManager _TeldaDexCentralManager = TeldaDexCentralManager.getInstance();
-				_TeldaDexCentralManager.setupCentralProvider(this);
+				TeldaDexCentralManager.getInstance().setupCentralProvider(this);
 			} else {
 				// 権限が許可されていない場合の処理。
-				Toast toast = Toast.makeText(getApplicationContext(), "Failed Bluetooth permission.", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "Failed Bluetooth permission.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@Override
 	public void hiddenChordBoardView() { // SetChordBoardViewを非表示に
-		final SetChordBoardView vSetChord = findViewById(R.id.SetChordBoardView);
-		vSetChord.setVisibility(View.GONE);
+		findViewById(R.id.SetChordBoardView).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -2220,7 +2181,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void hiddenChordProgressView(List<Integer> arSelectedChordProgressIndex) {
-		final ChordProgressView vChordProgress = findViewById(R.id.ChordProgressView);
-		vChordProgress.setVisibility(View.GONE);
+		findViewById(R.id.ChordProgressView).setVisibility(View.GONE);
 	}
 }
