@@ -29,7 +29,7 @@ public class ChordProgressView extends LinearLayout {
      * panel, and always gets null here.
      */
     public interface ChordProgressViewListener {
-        void setSelectedChordInfo(List<Integer> chordInfo, int iButtonSelectChordIndex_1);
+        void setSelectedChordInfo(List<Integer> chordInfo, int iTargetIndex);
         void hiddenChordProgressView(List<Integer> chordInfo);
     }
 
@@ -73,7 +73,7 @@ public class ChordProgressView extends LinearLayout {
      * Must run once before setChordProgressData, because mAdapter stays null until this point. The
      * layout is inflated into this view, so a second call adds a second copy of it.
      */
-    public void setInitControl(String strSelectedArpeggio) {
+    public void setInitControl(String strChordInfo) {
 
         View.inflate(m_context, R.layout.layout_chord_progress, this);
 
@@ -87,21 +87,20 @@ public class ChordProgressView extends LinearLayout {
             // Each progression is a flat list of pairs. The even entry is the root, written "r" or
             // "r/b" when there is a bass note. The odd entry is an index into _arChordName.
             ArrayList<String> arChord = dm._arChordProgressSet.get(i);
-            int iChordCount = arChord.size() / 2;
 
             for( int ii = 0; ii < dm._arChordProgressSet.get(i).size()/2; ii++ ) {
 
                 // ルート音
                 String[] arSaChord = arChord.get(ii * 2).split("/", -1);
                 Integer iRootIndex = -1;
-                Integer iUpBassIndex = -1;
+                Integer iOnBaseIndex = -1;
 
                 if( arSaChord.length > 1 ) {
                     iRootIndex = Integer.parseInt(arSaChord[0]);
-                    iUpBassIndex = Integer.parseInt(arSaChord[1]);
+                    iOnBaseIndex = Integer.parseInt(arSaChord[1]);
                 }else{
                     iRootIndex = Integer.parseInt(arChord.get(ii*2));
-                    iUpBassIndex = -1;
+                    iOnBaseIndex = -1;
                 }
 
                 Integer iChordIndex = Integer.parseInt(arChord.get(ii*2+1));
@@ -130,13 +129,13 @@ public class ChordProgressView extends LinearLayout {
 
             // Index 0 is OK and index 1 is Cancel. The listener checks this value instead of the
             // view id.
-            final int BUTTON_ID = ii;
+            final int buttonIndex = ii;
 
             buttons[ii] = findViewById(arButton[ii]);
             buttons[ii].setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
 
-                    if( BUTTON_ID == 0 ) {
+                    if( buttonIndex == 0 ) {
 
                         // With no row selected, OK shows a dialog and the panel stays open.
                         if (m_iSelectedRow <= -1) {
@@ -180,14 +179,14 @@ public class ChordProgressView extends LinearLayout {
                 // ルート音
                 String[] arSaChord = arSrcChord.get(ii*2).split("/", -1);
                 Integer iRootIndex = -1;
-                Integer iUpBassIndex = -1;
+                Integer iOnBaseIndex = -1;
 
                 if( arSaChord.length > 1 ) {
                     iRootIndex = Integer.parseInt(arSaChord[0]);
-                    iUpBassIndex = Integer.parseInt(arSaChord[1]);
+                    iOnBaseIndex = Integer.parseInt(arSaChord[1]);
                 }else{
                     iRootIndex = Integer.parseInt(arSrcChord.get(ii*2));
-                    iUpBassIndex = -1;
+                    iOnBaseIndex = -1;
                 }
 
                 if( ii == 0 ) {
@@ -199,7 +198,7 @@ public class ChordProgressView extends LinearLayout {
 
                 // オンコードがルート音とは違う場合も・・・
                 if( arSaChord.length > 1 ) {
-                    iUpBassIndex = (iUpBassIndex - iSrcRootIndex + 12 ) % 12;
+                    iOnBaseIndex = (iOnBaseIndex - iSrcRootIndex + 12 ) % 12;
                 }
 
 
@@ -207,12 +206,12 @@ public class ChordProgressView extends LinearLayout {
                 // -1.
                 iDestRootIndex = (iDestRootIndex + iKeyValue) % 12;
                 if( arSaChord.length > 1 ) {
-                    iUpBassIndex = (iUpBassIndex + iKeyValue) % 12;
+                    iOnBaseIndex = (iOnBaseIndex + iKeyValue) % 12;
                 }
 
                 String str = "" + iDestRootIndex;
                 if( arSaChord.length > 1 ) {
-                    str += "/" + iUpBassIndex;
+                    str += "/" + iOnBaseIndex;
                 }
                 arDestChord.add(str);
                 arDestChord.add(arSrcChord.get(ii*2+1));
@@ -231,7 +230,7 @@ public class ChordProgressView extends LinearLayout {
 
         // Selects the row of CommonParam.ARRAY_ROOT_NAME used to spell roots. Row 0 is used when
         // the setting is unset.
-        int iIndex = PreferencesSub.getIntPreference(m_context, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
+        int iAccidental = PreferencesSub.getIntPreference(m_context, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
         DataManager dm = DataManager.getInstance();
         List<List<String>> arChordProgressSet = getTransposeChordProgressSet(iRootIndex);
 
@@ -243,20 +242,20 @@ public class ChordProgressView extends LinearLayout {
 
                 // ルート音
                 String[] arSaChord = arChord.get(ii*2).split("/", -1);
-                Integer iRootIndex1 = -1;
-                Integer iUpBassIndex = -1;
+                Integer iChordRootIndex = -1;
+                Integer iOnBaseIndex = -1;
 
                 if( arSaChord.length > 1 ) {
-                    iRootIndex1 = Integer.parseInt(arSaChord[0]);
-                    iUpBassIndex = Integer.parseInt(arSaChord[1]);
+                    iChordRootIndex = Integer.parseInt(arSaChord[0]);
+                    iOnBaseIndex = Integer.parseInt(arSaChord[1]);
                 }else{
-                    iRootIndex1 = Integer.parseInt(arChord.get(ii*2));
-                    iUpBassIndex = -1;
+                    iChordRootIndex = Integer.parseInt(arChord.get(ii*2));
+                    iOnBaseIndex = -1;
                 }
                 Integer iChordIndex = Integer.parseInt(arChord.get(ii*2+1));
 
                 // 表示文字列作成
-                String str = CommonParam.ARRAY_ROOT_NAME[iIndex][iRootIndex1];
+                String str = CommonParam.ARRAY_ROOT_NAME[iAccidental][iChordRootIndex];
                 str += dm._arChordName.get(iChordIndex);
                 chordset.append( str + "  ");
             }
@@ -287,9 +286,9 @@ public class ChordProgressView extends LinearLayout {
 
         private Context mContext;
 
-        public MyAdapter(Context mContext, List<AdapterItem> items) {
-            super(mContext, -1, items);
-            this.mContext = mContext;
+        public MyAdapter(Context context, List<AdapterItem> items) {
+            super(context, -1, items);
+            this.mContext = context;
         }
 
         /**
@@ -340,42 +339,42 @@ public class ChordProgressView extends LinearLayout {
         // indexes stay numeric.
         List<List<String>> arChordProgressSet = getTransposeChordProgressSet(m_iRootIndex_Progress);
 
-        List<String> arrTmp = arChordProgressSet.get(m_iSelectedRow);
+        List<String> arSelectedProgress = arChordProgressSet.get(m_iSelectedRow);
 
-        for( int iA = 0; iA < arrTmp.size()/2; iA ++ ) {
+        for( int ii = 0; ii < arSelectedProgress.size()/2; ii ++ ) {
             // Button positions stop at 15. Starting at 13, a five-chord progression fills only
             // buttons 13 to 15.
-            if( m_iButtonSelectChordIndex_0 + iA >= 16 ) { // コードセット最大(ボタン数)までコードをセット
+            if( m_iButtonSelectChordIndex_0 + ii >= 16 ) { // コードセット最大(ボタン数)までコードをセット
                 break;
             }
 
             // ルート音
-            String[] arSaChord = arrTmp.get(iA*2).split("/", -1);
-            Integer iRootIndex1 = -1;
-            Integer iUpBassIndex = -1;
+            String[] arSaChord = arSelectedProgress.get(ii*2).split("/", -1);
+            Integer iRootIndex = -1;
+            Integer iOnBaseIndex = -1;
 
             if( arSaChord.length > 1 ) {
-                iRootIndex1 = Integer.parseInt(arSaChord[0]);
-                iUpBassIndex = Integer.parseInt(arSaChord[1]) + 1;
+                iRootIndex = Integer.parseInt(arSaChord[0]);
+                iOnBaseIndex = Integer.parseInt(arSaChord[1]) + 1;
             }else{
-                iRootIndex1 = Integer.parseInt(arrTmp.get(iA*2));
+                iRootIndex = Integer.parseInt(arSelectedProgress.get(ii*2));
                 // Without a bass note this passes 0, not the -1 used at the other parse sites. The
                 // listener sees 0 as the last element.
-                iUpBassIndex = 0;
+                iOnBaseIndex = 0;
             }
 
-            Integer iChordIndex = Integer.parseInt(arrTmp.get(iA*2+1));
+            Integer iChordIndex = Integer.parseInt(arSelectedProgress.get(ii*2+1));
 
-            List<Integer> arChord = getChordInfo( iRootIndex1, iChordIndex, iUpBassIndex);
+            List<Integer> arChord = getChordInfo( iRootIndex, iChordIndex, iOnBaseIndex);
 
-            mChordProgressViewListener.setSelectedChordInfo(arChord, m_iButtonSelectChordIndex_0 + iA);
+            mChordProgressViewListener.setSelectedChordInfo(arChord, m_iButtonSelectChordIndex_0 + ii);
         }
     }
 
     /*
        コードパーツのListから[ルート][オンコード]コードウィンドウ選択情報を作成して返す
      */
-    private List<Integer> getChordInfo(int iRootIndex1, int iChordIndex, int iUpBassIndex) {
+    private List<Integer> getChordInfo(int iRootIndex, int iChordIndex, int iOnBaseIndex) {
         // Result is [root, triad, 7th, tension1, tension2, bass]. A part that matches no name adds
         // nothing, and a name listed twice adds two entries, so the length and positions then
         // shift.
@@ -384,7 +383,7 @@ public class ChordProgressView extends LinearLayout {
         DataManager dm = DataManager.getInstance();
         List<String> arChordParts = dm._arChordParts.get(iChordIndex);
 
-        arWindowIndex.add( iRootIndex1 );
+        arWindowIndex.add( iRootIndex );
 
         for (int i = 0; i < CommonParam.ARRAY_TRIAD_NAME.length; i++) {
             if( arChordParts.get(0).equals(CommonParam.ARRAY_TRIAD_NAME[i]) ) {
@@ -407,7 +406,7 @@ public class ChordProgressView extends LinearLayout {
             }
         }
 
-        arWindowIndex.add( iUpBassIndex );
+        arWindowIndex.add( iOnBaseIndex );
 
         return arWindowIndex;
     }

@@ -76,7 +76,7 @@ public class MyChordView extends LinearLayout {
             m_iButtonChordInfoLists[i] = Integer.parseInt(ss[i]);
         }
 
-        View inflate = View.inflate(m_context, R.layout.layout_my_chord, this);
+        View rootView = View.inflate(m_context, R.layout.layout_my_chord, this);
 
         //Set accidental
         int accidentalValue = PreferencesSub.getIntPreference(m_context, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
@@ -137,7 +137,7 @@ public class MyChordView extends LinearLayout {
         //Root Set
         Button[] buttonsRoot = new Button[arButtonID[0].length];
         for (int idx = 0 ; idx < arButtonID[0].length ; idx++) {
-            buttonsRoot[idx] = inflate.findViewById(arButtonID[0][idx]);
+            buttonsRoot[idx] = rootView.findViewById(arButtonID[0][idx]);
             // accidentalValue picks the row of ARRAY_ROOT_NAME, so the same index gives the note
             // spelled with the chosen accidental.
             buttonsRoot[idx].setText(CommonParam.ARRAY_ROOT_NAME[accidentalValue][idx]);
@@ -161,7 +161,7 @@ public class MyChordView extends LinearLayout {
         //Triad Set
         Button[] buttonsTriad = new Button[arButtonID[1].length];
         for (int idx = 0 ; idx < arButtonID[1].length ; idx++) {
-            buttonsTriad[idx] = inflate.findViewById(arButtonID[1][idx]);
+            buttonsTriad[idx] = rootView.findViewById(arButtonID[1][idx]);
             buttonsTriad[idx].setAllCaps(false); // Input string as it is. Unless it displays only the first letters in CAPS.
             buttonsTriad[idx].setBackgroundResource(R.drawable.button_chord_white);
             int finalIdx = idx;
@@ -192,7 +192,7 @@ public class MyChordView extends LinearLayout {
         //7th Set
         Button[] buttons7th = new Button[arButtonID[2].length];
         for (int idx = 0 ; idx < arButtonID[2].length ; idx++) {
-            buttons7th[idx] = inflate.findViewById(arButtonID[2][idx]);
+            buttons7th[idx] = rootView.findViewById(arButtonID[2][idx]);
             buttons7th[idx].setAllCaps(false); // Input string as it is. Unless it displays only the first letters in CAPS.
             buttons7th[idx].setBackgroundResource(R.drawable.button_chord_white);
             int finalIdx = idx;
@@ -216,7 +216,7 @@ public class MyChordView extends LinearLayout {
         //Tension1 Set
         Button[] buttonsTension1 = new Button[arButtonID[3].length];
         for (int idx = 0 ; idx < arButtonID[3].length ; idx++) {
-            buttonsTension1[idx] = inflate.findViewById(arButtonID[3][idx]);
+            buttonsTension1[idx] = rootView.findViewById(arButtonID[3][idx]);
             buttonsTension1[idx].setAllCaps(false); // Input string as it is. Unless it displays only the first letters in CAPS.
             buttonsTension1[idx].setBackgroundResource(R.drawable.button_chord_white);
             int finalIdx = idx;
@@ -236,7 +236,7 @@ public class MyChordView extends LinearLayout {
         //Tension2 Set
         Button[] buttonsTension2 = new Button[arButtonID[4].length];
         for (int idx = 0 ; idx < arButtonID[4].length ; idx++) {
-            buttonsTension2[idx] = inflate.findViewById(arButtonID[4][idx]);
+            buttonsTension2[idx] = rootView.findViewById(arButtonID[4][idx]);
             buttonsTension2[idx].setAllCaps(false); // Input string as it is. Unless it displays only the first letters in CAPS.
             buttonsTension2[idx].setBackgroundResource(R.drawable.button_chord_white);
             int finalIdx = idx;
@@ -264,7 +264,7 @@ public class MyChordView extends LinearLayout {
         textView.setTextSize(20);
 
         //Button : Play
-        Button buttonChordPlay = inflate.findViewById(R.id.buttonChordPlay);
+        Button buttonChordPlay = rootView.findViewById(R.id.buttonChordPlay);
         buttonChordPlay.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -284,7 +284,7 @@ public class MyChordView extends LinearLayout {
             }
         });
 
-        Button buttonChordOk = inflate.findViewById(R.id.buttonChordOk);
+        Button buttonChordOk = rootView.findViewById(R.id.buttonChordOk);
         buttonChordOk.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -302,7 +302,7 @@ public class MyChordView extends LinearLayout {
             }
         });
 
-        Button buttonChordCancel = inflate.findViewById(R.id.buttonChordCancel);
+        Button buttonChordCancel = rootView.findViewById(R.id.buttonChordCancel);
         buttonChordCancel.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -338,8 +338,7 @@ public class MyChordView extends LinearLayout {
         int idx = dataManager.getChordIndexFromChordStrings(chordParts);
 
         TextView textView = findViewById(R.id.textViewMyChord);
-        String view = CommonParam.ARRAY_ROOT_NAME[accidentalValue][m_iButtonChordInfoLists[0]] + dataManager._arChordName.get(idx);
-        textView.setText(view);
+        textView.setText(CommonParam.ARRAY_ROOT_NAME[accidentalValue][m_iButtonChordInfoLists[0]] + dataManager._arChordName.get(idx));
     }
 
     /**
@@ -347,8 +346,6 @@ public class MyChordView extends LinearLayout {
      * nothing.
      */
     private void setButtonBgColor(int buttonIdx, int clickIdx) {
-
-        View inflate = this;
 
         int[][] buttonID = {
                 //Root
@@ -404,7 +401,7 @@ public class MyChordView extends LinearLayout {
             //Root Set
             Button[] buttonsRoot = new Button[buttonID[0].length];
             for (int idx = 0; idx < CommonParam.ARRAY_ROOT_NAME[0].length; idx++) {
-                buttonsRoot[idx] = inflate.findViewById(buttonID[0][idx]);
+                buttonsRoot[idx] = findViewById(buttonID[0][idx]);
                 buttonsRoot[idx].setBackgroundResource(R.drawable.button_chord_white);
             }
             buttonsRoot[clickIdx].setBackgroundResource(R.drawable.button_chord_orange);
@@ -412,7 +409,7 @@ public class MyChordView extends LinearLayout {
             //Triad Set
             Button[] buttonsTriad = new Button[buttonID[1].length];
             for (int idx = 0; idx < CommonParam.ARRAY_TRIAD_NAME.length; idx++) {
-                buttonsTriad[idx] = inflate.findViewById(buttonID[1][idx]);
+                buttonsTriad[idx] = findViewById(buttonID[1][idx]);
                 buttonsTriad[idx].setBackgroundResource(R.drawable.button_chord_white);
             }
             buttonsTriad[clickIdx].setBackgroundResource(R.drawable.button_chord_orange);
@@ -423,7 +420,7 @@ public class MyChordView extends LinearLayout {
             // enabled ones go back to white. Root and triad rows have no disabled buttons, so all
             // of them are reset.
             for (int idx = 0; idx < CommonParam.ARRAY_7TH_NAME.length; idx++) {
-                buttons7th[idx] = inflate.findViewById(buttonID[2][idx]);
+                buttons7th[idx] = findViewById(buttonID[2][idx]);
                 if (buttons7th[idx].isEnabled()) {
                     buttons7th[idx].setBackgroundResource(R.drawable.button_chord_white);
                 }
@@ -433,7 +430,7 @@ public class MyChordView extends LinearLayout {
             //Tension1 Set
             Button[] buttonsTension1 = new Button[buttonID[3].length];
             for (int idx = 0; idx < CommonParam.ARRAY_TENSION1_NAME.length; idx++) {
-                buttonsTension1[idx] = inflate.findViewById(buttonID[3][idx]);
+                buttonsTension1[idx] = findViewById(buttonID[3][idx]);
                 if (buttonsTension1[idx].isEnabled()) {
                     buttonsTension1[idx].setBackgroundResource(R.drawable.button_chord_white);
                 }
@@ -443,7 +440,7 @@ public class MyChordView extends LinearLayout {
             //Tension2 Set
             Button[] buttonsTension2 = new Button[buttonID[4].length];
             for (int idx = 0; idx < CommonParam.ARRAY_TENSION2_NAME.length; idx++) {
-                buttonsTension2[idx] = inflate.findViewById(buttonID[4][idx]);
+                buttonsTension2[idx] = findViewById(buttonID[4][idx]);
                 if (buttonsTension2[idx].isEnabled()) {
                     buttonsTension2[idx].setBackgroundResource(R.drawable.button_chord_white);
                 }
@@ -469,8 +466,6 @@ public class MyChordView extends LinearLayout {
 
         DataManager dataManager = DataManager.getInstance();
         int numberLists = dataManager._arChordList.size();
-
-        View inflate = this;
 
         int[][] buttonID = {
                 //Root
@@ -524,7 +519,7 @@ public class MyChordView extends LinearLayout {
 
         Button[] buttonsSeventh = new Button[buttonID[2].length];
         for (int idx = 0 ; idx < CommonParam.ARRAY_7TH_NAME.length ; idx++) {
-            buttonsSeventh[idx] = inflate.findViewById(buttonID[2][idx]);
+            buttonsSeventh[idx] = findViewById(buttonID[2][idx]);
         }
         //7th Set
         for (int idx7th = 1 ; idx7th < CommonParam.ARRAY_7TH_NAME.length ; idx7th++) {
@@ -553,7 +548,7 @@ public class MyChordView extends LinearLayout {
 
         Button[] buttonsTension1 = new Button[buttonID[3].length];
         for (int idx = 0 ; idx < CommonParam.ARRAY_TENSION1_NAME.length ; idx++) {
-            buttonsTension1[idx] = inflate.findViewById(buttonID[3][idx]);
+            buttonsTension1[idx] = findViewById(buttonID[3][idx]);
 
         }
         for (int idx1 = 1 ; idx1 < CommonParam.ARRAY_TENSION1_NAME.length ; idx1++) {
@@ -580,7 +575,7 @@ public class MyChordView extends LinearLayout {
 
         Button[] buttonsTension2 = new Button[buttonID[4].length];
         for (int idx = 0 ; idx < CommonParam.ARRAY_TENSION2_NAME.length ; idx++) {
-            buttonsTension2[idx] = inflate.findViewById(buttonID[4][idx]);
+            buttonsTension2[idx] = findViewById(buttonID[4][idx]);
         }
         for (int idx2 = 1 ; idx2 < CommonParam.ARRAY_TENSION2_NAME.length ; idx2++) {
 

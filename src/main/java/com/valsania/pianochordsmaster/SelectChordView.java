@@ -24,7 +24,7 @@ public class SelectChordView extends LinearLayout {
      */
     public interface SelectChordViewListener {
 		void noteOnChord(int iRoot, int iChordIndex, int iOnBase);
-    	void hiddenSelectChordView(List<Integer> cinfo);
+    	void hiddenSelectChordView(List<Integer> chordInfo);
     }
 
 	/**
@@ -200,27 +200,25 @@ public class SelectChordView extends LinearLayout {
 			setButtonEnabledForInAppPurchase();
 			redrawLabelChord();
 			{
-				View buttonChord = view.findViewById(R.id.layoutMyChordPlay);
-				Button btn = buttonChord.findViewById(R.id.buttonChord);
+				View chordPlayLayout = view.findViewById(R.id.layoutMyChordPlay);
+				Button btn = chordPlayLayout.findViewById(R.id.buttonChord);
 				btn.setBackgroundResource(R.drawable.button_chord_white);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 
-						{
-							// The chord index comes from DataManager by matching the four part
-							// names. The root and on-bass indices are passed separately.
-							final int iRoot = m_iButtonChordInfoLists[0];
-							final int iOnBase = m_iButtonChordInfoLists[5];
-							String chordname[] = new String[]{
-									CommonParam.ARRAY_TRIAD_NAME[m_iButtonChordInfoLists[1]],
-									CommonParam.ARRAY_7TH_NAME[m_iButtonChordInfoLists[2]],
-									CommonParam.ARRAY_TENSION1_NAME[m_iButtonChordInfoLists[3]],
-									CommonParam.ARRAY_TENSION2_NAME[m_iButtonChordInfoLists[4]]
-							};
-							int index = DataManager.getInstance().getChordIndexFromChordStrings(chordname);
-							mSelectChordViewListener.noteOnChord(iRoot, index, iOnBase);
-						}
+						// The chord index comes from DataManager by matching the four part
+						// names. The root and on-bass indices are passed separately.
+						final int iRoot = m_iButtonChordInfoLists[0];
+						final int iOnBase = m_iButtonChordInfoLists[5];
+						String chordname[] = new String[]{
+								CommonParam.ARRAY_TRIAD_NAME[m_iButtonChordInfoLists[1]],
+								CommonParam.ARRAY_7TH_NAME[m_iButtonChordInfoLists[2]],
+								CommonParam.ARRAY_TENSION1_NAME[m_iButtonChordInfoLists[3]],
+								CommonParam.ARRAY_TENSION2_NAME[m_iButtonChordInfoLists[4]]
+						};
+						int index = DataManager.getInstance().getChordIndexFromChordStrings(chordname);
+						mSelectChordViewListener.noteOnChord(iRoot, index, iOnBase);
 					}
 				});
 			}
@@ -230,14 +228,14 @@ public class SelectChordView extends LinearLayout {
 				public void onClick(View view) {
 					// The list order matches m_iButtonChordInfoLists, so the receiver can feed it
 					// back through updateControl as a comma-joined string.
-					List<Integer> ChordInfoLists = new ArrayList<Integer>();
-					ChordInfoLists.add(m_iButtonChordInfoLists[0]);
-					ChordInfoLists.add(m_iButtonChordInfoLists[1]);
-					ChordInfoLists.add(m_iButtonChordInfoLists[2]);
-					ChordInfoLists.add(m_iButtonChordInfoLists[3]);
-					ChordInfoLists.add(m_iButtonChordInfoLists[4]);
-					ChordInfoLists.add(m_iButtonChordInfoLists[5]);
-					mSelectChordViewListener.hiddenSelectChordView(ChordInfoLists);
+					List<Integer> chordInfoList = new ArrayList<Integer>();
+					chordInfoList.add(m_iButtonChordInfoLists[0]);
+					chordInfoList.add(m_iButtonChordInfoLists[1]);
+					chordInfoList.add(m_iButtonChordInfoLists[2]);
+					chordInfoList.add(m_iButtonChordInfoLists[3]);
+					chordInfoList.add(m_iButtonChordInfoLists[4]);
+					chordInfoList.add(m_iButtonChordInfoLists[5]);
+					mSelectChordViewListener.hiddenSelectChordView(chordInfoList);
 				}
 			});
 			Button buttonCancel = view.findViewById(R.id.buttonChordCancel);
@@ -296,20 +294,20 @@ public class SelectChordView extends LinearLayout {
 		DataManager dm = DataManager.getInstance();
 		int index = dm.getChordIndexFromChordStrings(chordname);
 
-		View buttonChord = findViewById(R.id.layoutMyChordPlay);
-		TextView tv = buttonChord.findViewById(R.id.textViewChord_0);
-		String strtmp = CommonParam.ARRAY_ROOT_NAME[iAccidental][m_iButtonChordInfoLists[0]] + "    ";
+		View chordPlayLayout = findViewById(R.id.layoutMyChordPlay);
+		TextView rootLabel = chordPlayLayout.findViewById(R.id.textViewChord_0);
+		String strRootLabel = CommonParam.ARRAY_ROOT_NAME[iAccidental][m_iButtonChordInfoLists[0]] + "    ";
 		// On-bass index 0 means no slash bass: the label shows the root name plus four spaces. Any
 		// other index shows "root / bass". For example, index 3 appends " / " and the on-bass name
 		// at position 3.
 		if(m_iButtonChordInfoLists[5] > 0) {
-			strtmp = CommonParam.ARRAY_ROOT_NAME[iAccidental][m_iButtonChordInfoLists[0]] + " / " + CommonParam.ARRAY_ON_BASE_NAME[iAccidental][m_iButtonChordInfoLists[5]];
+			strRootLabel = CommonParam.ARRAY_ROOT_NAME[iAccidental][m_iButtonChordInfoLists[0]] + " / " + CommonParam.ARRAY_ON_BASE_NAME[iAccidental][m_iButtonChordInfoLists[5]];
 		}
-		tv.setText(strtmp);
-		TextView tv2 = buttonChord.findViewById(R.id.textViewChord_1);
+		rootLabel.setText(strRootLabel);
+		TextView chordNameLabel = chordPlayLayout.findViewById(R.id.textViewChord_1);
 		// index is the DataManager chord index for the four part names and also selects the
 		// displayed chord name.
-		tv2.setText(dm._arChordName.get(index));
+		chordNameLabel.setText(dm._arChordName.get(index));
 	}
 
 

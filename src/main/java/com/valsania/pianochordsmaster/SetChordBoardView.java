@@ -111,15 +111,15 @@ public class SetChordBoardView extends LinearLayout {
      * This must be called once before updateControl or updateSelectedAccidental, because it fills
      * the button arrays and inflates the layout that every other method looks up.
      */
-    public void setInitControl(String result) {
+    public void setInitControl(String chordInfo) {
         // A limit of -1 keeps trailing empty fields, so an input such as "1,0,0,0,0," ends in an
         // empty string and parseInt throws NumberFormatException. At least six fields are needed,
         // in the order root, triad, 7th, tension1, tension2, on-base. For example, "3,0,1,0,0,2"
         // selects root 3, 7th 1 and on-base 2.
-        String[] arResult = result.split(",", -1);
-        m_iButtonChordInfoLists = new int[arResult.length];
-        for (int i = 0; i < arResult.length; i++) {
-            m_iButtonChordInfoLists[i] = Integer.parseInt(arResult[i]);
+        String[] arChordInfo = chordInfo.split(",", -1);
+        m_iButtonChordInfoLists = new int[arChordInfo.length];
+        for (int i = 0; i < arChordInfo.length; i++) {
+            m_iButtonChordInfoLists[i] = Integer.parseInt(arChordInfo[i]);
         }
 
         // Passing this as the root attaches the inflated layout to this view, which is why
@@ -162,7 +162,6 @@ public class SetChordBoardView extends LinearLayout {
             buttonOnBase[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setButtonBgColor(5, index);
                     setButtonBgColor(5, index);
                     m_iButtonChordInfoLists[5] = index;
                     redrawLabelChord();
@@ -398,12 +397,12 @@ public class SetChordBoardView extends LinearLayout {
      * This applies a new state without calling setSelectedChord, so state pushed in from outside
      * is not reported back to the listener. It takes the same comma format as setInitControl.
      */
-    public void updateControl(String result) {
+    public void updateControl(String chordInfo) {
 
-        String[] arResult = result.split(",", -1);
-        m_iButtonChordInfoLists = new int[arResult.length];
-        for (int i = 0 ; i < arResult.length ; i++) {
-            m_iButtonChordInfoLists[i] = Integer.parseInt(arResult[i]);
+        String[] arChordInfo = chordInfo.split(",", -1);
+        m_iButtonChordInfoLists = new int[arChordInfo.length];
+        for (int i = 0 ; i < arChordInfo.length ; i++) {
+            m_iButtonChordInfoLists[i] = Integer.parseInt(arChordInfo[i]);
         }
 
         setButtonBgColor(0, m_iButtonChordInfoLists[0]);
@@ -443,13 +442,11 @@ public class SetChordBoardView extends LinearLayout {
         // コード名ラベルのテキストを変更する
         TextView textView = this.findViewById(R.id.layoutMyChordPlay).findViewById(R.id.textViewChord_0);
         String strChord = CommonParam.ARRAY_ROOT_NAME[iSelectedAccidental][m_iButtonChordInfoLists[0]] + "    ";
-        String strOnBase;
         // On-base index 0 is the "none" button, so only values above 0 add a slash part. For
         // example, root 0 with on-base 3 shows ROOT[acc][0] + " / " + ON_BASE[acc][3]. Otherwise
         // the root name is padded with four spaces.
         if (m_iButtonChordInfoLists[5] > 0) {
-            strOnBase = CommonParam.ARRAY_ROOT_NAME[iSelectedAccidental][m_iButtonChordInfoLists[0]] + " / " + CommonParam.ARRAY_ON_BASE_NAME[iSelectedAccidental][m_iButtonChordInfoLists[5]];
-            strChord = strOnBase;
+            strChord = CommonParam.ARRAY_ROOT_NAME[iSelectedAccidental][m_iButtonChordInfoLists[0]] + " / " + CommonParam.ARRAY_ON_BASE_NAME[iSelectedAccidental][m_iButtonChordInfoLists[5]];
         }
         textView.setText(strChord);
 
@@ -474,25 +471,25 @@ public class SetChordBoardView extends LinearLayout {
         mSetChordBoardViewListener.setSelectedChord(list);
     }
 
-    private void setButtonBgColor(int iIndex, int iChord ) {
+    private void setButtonBgColor(int iRow, int iSelected ) {
 
-        if (iIndex == 0) {
+        if (iRow == 0) {
             // ROOT
             // 全てのボタンをいったん白に。
             for (int i = 0 ; i < CommonParam.ARRAY_ROOT_NAME[0].length ; i++) {
                 buttonRoot[i].setBackgroundResource(R.drawable.button_chord_white);
             }
-            buttonRoot[iChord].setBackgroundResource(R.drawable.button_chord_orange);
+            buttonRoot[iSelected].setBackgroundResource(R.drawable.button_chord_orange);
         } else
-        if (iIndex == 1) {
+        if (iRow == 1) {
             // Triad
             // 全てのボタンをいったん白に。
             for (int i = 0 ; i < CommonParam.ARRAY_TRIAD_NAME.length ; i++) {
                 buttonTriad[i].setBackgroundResource(R.drawable.button_chord_white);
             }
-            buttonTriad[iChord].setBackgroundResource(R.drawable.button_chord_orange);
+            buttonTriad[iSelected].setBackgroundResource(R.drawable.button_chord_orange);
         } else
-        if (iIndex == 2) {
+        if (iRow == 2) {
             // 7th
             // 全てのボタンをいったん白に。
             for (int i = 0 ; i < CommonParam.ARRAY_7TH_NAME.length ; i++) {
@@ -501,9 +498,9 @@ public class SetChordBoardView extends LinearLayout {
                     button7th[i].setBackgroundResource(R.drawable.button_chord_white);
                 }
             }
-            button7th[iChord].setBackgroundResource(R.drawable.button_chord_orange);
+            button7th[iSelected].setBackgroundResource(R.drawable.button_chord_orange);
         } else
-        if (iIndex == 3) {
+        if (iRow == 3) {
             // #9/b9
             // 全てのボタンをいったん白に。
             for (int i = 0 ; i < CommonParam.ARRAY_TENSION1_NAME.length ; i++) {
@@ -512,9 +509,9 @@ public class SetChordBoardView extends LinearLayout {
                     buttonTension1[i].setBackgroundResource(R.drawable.button_chord_white);
                 }
             }
-            buttonTension1[iChord].setBackgroundResource(R.drawable.button_chord_orange);
+            buttonTension1[iSelected].setBackgroundResource(R.drawable.button_chord_orange);
         } else
-        if (iIndex == 4) {
+        if (iRow == 4) {
             // #11/13
             // 全てのボタンをいったん白に。
             for (int i = 0 ; i < CommonParam.ARRAY_TENSION2_NAME.length ; i++) {
@@ -523,9 +520,9 @@ public class SetChordBoardView extends LinearLayout {
                     buttonTension2[i].setBackgroundResource(R.drawable.button_chord_white);
                 }
             }
-            buttonTension2[iChord].setBackgroundResource(R.drawable.button_chord_orange);
+            buttonTension2[iSelected].setBackgroundResource(R.drawable.button_chord_orange);
         } else
-        if (iIndex == 5) {
+        if (iRow == 5) {
             // OnBase
             // 全てのボタンをいったん白に。
             for (int i = 0 ; i < CommonParam.ARRAY_ON_BASE_NAME[0].length ; i++) {
@@ -534,7 +531,7 @@ public class SetChordBoardView extends LinearLayout {
                     buttonOnBase[i].setBackgroundResource(R.drawable.button_chord_white);
                 }
             }
-            buttonOnBase[iChord].setBackgroundResource(R.drawable.button_chord_orange);
+            buttonOnBase[iSelected].setBackgroundResource(R.drawable.button_chord_orange);
         }
     }
 
