@@ -46,7 +46,7 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
     /**
      * This holds only output devices, keyed by name plus address.
      */
-    private List<ConnectedDevice> m_ConnectedDevice = new ArrayList<ConnectedDevice>();
+    private List<ConnectedDevice> m_ConnectedDevices = new ArrayList<ConnectedDevice>();
 
     public void setListener(TeldaDexCentralManagerListener listener) {
         this.mTeldaDexCentralManagerListener = listener;
@@ -66,8 +66,8 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
     public boolean isExistConnectedDevice(String strDeviceName, String strDeviceAddress) {
         boolean bConnectedDevice = false;
 
-        for (int i = 0; i < m_ConnectedDevice.size(); i++) {
-            if (strDeviceName.equals(m_ConnectedDevice.get(i).strName) && strDeviceAddress.equals(m_ConnectedDevice.get(i).strAddress)) {
+        for (int i = 0; i < m_ConnectedDevices.size(); i++) {
+            if (strDeviceName.equals(m_ConnectedDevices.get(i).strName) && strDeviceAddress.equals(m_ConnectedDevices.get(i).strAddress)) {
                 bConnectedDevice = true;
                 break;
             }
@@ -80,7 +80,7 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
      */
     private void addConnectedDevice(MidiOutputDevice midiOutputDevice) {
         ConnectedDevice connectedDevice = new ConnectedDevice(midiOutputDevice.getDeviceName(), midiOutputDevice.getDeviceAddress(), midiOutputDevice);
-        m_ConnectedDevice.add(connectedDevice);
+        m_ConnectedDevices.add(connectedDevice);
     }
 
     /**
@@ -88,10 +88,10 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
      * one attach.
      */
     private void removeConnectedDevice(MidiOutputDevice midiOutputDevice) {
-        for (int i = 0; i < m_ConnectedDevice.size(); i++) {
-            ConnectedDevice connectedDevice = m_ConnectedDevice.get(i);
+        for (int i = 0; i < m_ConnectedDevices.size(); i++) {
+            ConnectedDevice connectedDevice = m_ConnectedDevices.get(i);
             if (connectedDevice.strName.equals(midiOutputDevice.getDeviceName()) && connectedDevice.strAddress.equals(midiOutputDevice.getDeviceAddress())) {
-                m_ConnectedDevice.remove(i);
+                m_ConnectedDevices.remove(i);
                 break;
             }
         }
@@ -234,9 +234,9 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
         // Order follows the set's iteration order, so with duplicate name/address pairs the first
         // one found is returned.
         for(int i = 0; i < btMidiOutputDevices.size(); i++){
-            MidiOutputDevice obj = (MidiOutputDevice)btMidiOutputDevices.toArray()[i];
-            if((name.equals(obj.getDeviceName())) && (address.equals(obj.getDeviceAddress()))){
-                return (MidiOutputDevice)btMidiOutputDevices.toArray()[i];
+            MidiOutputDevice outputDevice = (MidiOutputDevice)btMidiOutputDevices.toArray()[i];
+            if((name.equals(outputDevice.getDeviceName())) && (address.equals(outputDevice.getDeviceAddress()))){
+                return outputDevice;
             }
         }
         return null;

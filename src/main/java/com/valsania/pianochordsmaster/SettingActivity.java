@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity {
         int intChordVolumeValue    = PreferencesSub.getIntPreference( this, "SETTING_CHORD_VOLUME", 100 );
         int intSelectedChordKey    = PreferencesSub.getIntPreference( this, "SETTING_SELECTED_CHORD_KEY", 1 );
         // These two radio indexes must be 0 or 1, because they index two-element button ID arrays.
-        int intSelectedMariType    = PreferencesSub.getIntPreference( this, "SETTING_SELECT_MARK_TYPE_VALUE", 0 );
+        int intSelectedMarkType    = PreferencesSub.getIntPreference( this, "SETTING_SELECT_MARK_TYPE_VALUE", 0 );
         int intSelectedAccType     = PreferencesSub.getIntPreference( this, "SETTING_SELECT_ACCIDENTAL_VALUE", 0 );
 
         // -------------- レイアウト情報の取得 --------------
@@ -55,17 +55,16 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Returns RESULT_OK with an empty Intent. The listeners have already saved every
                 // setting, so the caller has nothing to read from the result.
-                int intResultCode = RESULT_OK;
                 Intent intent = new Intent();
                 // 結果の設定とアクティビティーの終了
-                setResult( intResultCode, intent );
+                setResult( RESULT_OK, intent );
                 finish();
             }
         });
 
         TextView textView = findViewById(R.id.textView_title);  // タイトル TextView
         textView.setText( R.string.Setting_Title );
-                textView.setTextSize( 20.0f );         // 文字の大きさ
+        textView.setTextSize( 20.0f );         // 文字の大きさ
 
         // -------------- 使い方画面ボタンの処理 --------------
         Button buttonUsageInfo = findViewById(R.id.buttonUsage);
@@ -125,20 +124,20 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         // -------------- Chord Sound 選択ボタンの処理 --------------
-        final int iButtonIdRandom[] = {	// ボタンID
+        final int iButtonIdSelectSound[] = {	// ボタンID
                 R.id.button_SelectSound_00,
                 R.id.button_SelectSound_01,
         };
-        Button[] buttonRandom = new Button[iButtonIdRandom.length];
+        Button[] buttonSelectSound = new Button[iButtonIdSelectSound.length];
 
-        for ( int i = 0; i < buttonRandom.length; i++ )
+        for ( int i = 0; i < buttonSelectSound.length; i++ )
         {
             // Copies the loop index for the anonymous listener. Buttons 0 and 1 pass 0 and 1,
             // which match SETTING_SELECTED_SOUND_0 and _1 read in onStart.
             final int iSelectSoundType = i;
 
-            buttonRandom[i] = findViewById(iButtonIdRandom[i]);
-            buttonRandom[i].setOnClickListener( new View.OnClickListener() {
+            buttonSelectSound[i] = findViewById(iButtonIdSelectSound[i]);
+            buttonSelectSound[i].setOnClickListener( new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClassName( getPackageName(), getPackageName() + ".SelectSoundActivity" );
@@ -221,17 +220,17 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         // -------------- Volume Control SeekBar， Volume number TextView の処理 --------------
-        final int[] intTextViewVolumeOtherIDs =
+        final int[] intTextViewVolumeIDs =
         {
                 R.id.textViewVolume_00,
                 R.id.textViewVolume_01,
         };
-        final TextView[] textViewVolume = new TextView[intTextViewVolumeOtherIDs.length];
+        final TextView[] textViewVolume = new TextView[intTextViewVolumeIDs.length];
 
-        for ( int i = 0; i < intTextViewVolumeOtherIDs.length; i++ )
+        for ( int i = 0; i < intTextViewVolumeIDs.length; i++ )
         {
             // TextView
-            textViewVolume[i] = findViewById(intTextViewVolumeOtherIDs[i]);
+            textViewVolume[i] = findViewById(intTextViewVolumeIDs[i]);
         }
 
         final SeekBar[] seekBarVolume = new SeekBar[2];
@@ -304,20 +303,20 @@ public class SettingActivity extends AppCompatActivity {
                 });
 
         // -------------- 記号表記選択ラジオボタンの処理 --------------
-        final int[] iIdRadioButton_00 =
+        final int[] iIdRadioButton_MarkType =
                 {R.id.radioButton_00_00,
                         R.id.radioButton_00_01};
-        RadioGroup radioGroup_00 = findViewById(R.id.radioGroup_00);
+        RadioGroup radioGroup_MarkType = findViewById(R.id.radioGroup_00);
 
         // Follows the same rule as the chord-type group: the stored index must be 0 or 1, and it
         // is applied before the listener is attached.
-        radioGroup_00.check( iIdRadioButton_00[intSelectedMariType]);
-        radioGroup_00.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
+        radioGroup_MarkType.check( iIdRadioButton_MarkType[intSelectedMarkType]);
+        radioGroup_MarkType.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                for ( int i= 0; i < iIdRadioButton_00.length; i++ )
+                for ( int i= 0; i < iIdRadioButton_MarkType.length; i++ )
                 {
-                    if ( checkedId == iIdRadioButton_00[i] )
+                    if ( checkedId == iIdRadioButton_MarkType[i] )
                     {
                         PreferencesSub.setIntPreference( SettingActivity.this, "SETTING_SELECT_MARK_TYPE_VALUE", i );
                         break;
@@ -327,18 +326,18 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         // -------------- 派生音選択ラジオボタンの処理 --------------
-        final int[] iIdRadioButton_01 =
+        final int[] iIdRadioButton_Accidental =
                 {R.id.radioButton_01_00,
                         R.id.radioButton_01_01};
-        RadioGroup radioGroup_01 = findViewById(R.id.radioGroup_01);
+        RadioGroup radioGroup_Accidental = findViewById(R.id.radioGroup_01);
 
-        radioGroup_01.check( iIdRadioButton_01[intSelectedAccType]);
-        radioGroup_01.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
+        radioGroup_Accidental.check( iIdRadioButton_Accidental[intSelectedAccType]);
+        radioGroup_Accidental.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                for ( int i= 0; i < iIdRadioButton_01.length; i++ )
+                for ( int i= 0; i < iIdRadioButton_Accidental.length; i++ )
                 {
-                    if ( checkedId == iIdRadioButton_01[i] )
+                    if ( checkedId == iIdRadioButton_Accidental[i] )
                     {
                         PreferencesSub.setIntPreference( SettingActivity.this, "SETTING_SELECT_ACCIDENTAL_VALUE", i );
                         break;
@@ -391,25 +390,20 @@ public class SettingActivity extends AppCompatActivity {
         // 選択されたサウンド名をボタンに表示する
         for ( int i = 0; i < buttonSelectSound.length; i++ )
         {
-            int iNumID = 0;
-            String strID = "";
-            int rId_Sound = 0;
-            String strSoundName = "";
-
             // Setting情報からサウンドを取得
             iSelectedSound[i] = PreferencesSub.getIntPreference( SettingActivity.this, strPrefName[i], 0 );
 
             // サウンド名の表示
-            iNumID    = CommonParam.Sound_GM_Number[ iSelectedSound[i]];
+            int iNumID    = CommonParam.Sound_GM_Number[ iSelectedSound[i]];
             // Zero-pads to three digits with a fixed locale so the resource name always uses ASCII
             // digits. For example, 5 becomes Sampler_Sound_Name_GM_005.
-            strID     = String.format( Locale.JAPAN, "%03d", iNumID );
+            String strID     = String.format( Locale.JAPAN, "%03d", iNumID );
             strID     = "Sampler_Sound_Name_GM_" + strID;
             // getIdentifier returns 0 when no string of that name exists, and getString(0) then
             // throws Resources.NotFoundException. Every number in the table needs a matching
             // resource.
-            rId_Sound = getResources().getIdentifier( strID, "string", getPackageName() );
-            strSoundName = getString( rId_Sound );
+            int rId_Sound = getResources().getIdentifier( strID, "string", getPackageName() );
+            String strSoundName = getString( rId_Sound );
 
             // サウンド選択ボタンに選択したサウンド名を表示する
             buttonSelectSound[i] = findViewById(iButtonSoundIDs[i]);

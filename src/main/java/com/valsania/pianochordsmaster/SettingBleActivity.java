@@ -80,10 +80,9 @@ public class SettingBleActivity extends AppCompatActivity {
         // タイトルバーの戻るボタンの処理
         buttonBack.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                int intResultCode = RESULT_OK;
                 Intent intent = new Intent();
                 // 結果の設定とアクティビティーの終了
-                setResult( intResultCode, intent );
+                setResult( RESULT_OK, intent );
                 finish();
             }
         });
@@ -381,7 +380,6 @@ public class SettingBleActivity extends AppCompatActivity {
             extras = data.getExtras();
 
             if (extras != null) {
-                String finish_mode_TeldaDexCentral = extras.getString("finish_mode_TeldaDexCentral");
                 String strConnectedName = extras.getString("Connected_Name");
                 String strConnectedAddress = extras.getString("Connected_Address");
 

@@ -58,14 +58,14 @@ public class TeldaDexCentralActivity
     @Override
     public void notifyDataSetChangedAdapter() {
         // 最新の接続済みデバイスの取得
-        Set<MidiOutputDevice> connectedDevice = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+        Set<MidiOutputDevice> connectedDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 
         // リストのより分けとセット
         for (int i = 0; i < m_arItems.size(); i++) {
             boolean existConnectedDevice = false;
-            if (connectedDevice != null) {
-                for (int j = 0; j < connectedDevice.size(); j++) {
-                    MidiOutputDevice midiOutputDevice = (MidiOutputDevice) connectedDevice.toArray()[j];
+            if (connectedDevices != null) {
+                for (int j = 0; j < connectedDevices.size(); j++) {
+                    MidiOutputDevice midiOutputDevice = (MidiOutputDevice) connectedDevices.toArray()[j];
                     // A row counts as connected only when both address and name match a connected
                     // device; the same address under another name stays unconnected.
                     if (m_arItems.get(i).strAddress.equals(midiOutputDevice.getDeviceAddress())
@@ -94,8 +94,8 @@ public class TeldaDexCentralActivity
         setContentView(R.layout.activity_ble_midi_central);
 
         // 戻るボタンの設定
-        ImageButton ImageButtonBack = findViewById(R.id.buttonBack);
-        ImageButtonBack.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonBack = findViewById(R.id.buttonBack);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This path returns RESULT_OK with no extras, unlike the toolbar and system back
@@ -165,10 +165,10 @@ public class TeldaDexCentralActivity
 
                 // Only the first connected row is reported; with none connected, or an empty list,
                 // both extras are sent as empty strings.
-                int geCurrentSetIndex = getConnectedIndexForListItem();
-                if(geCurrentSetIndex > -1) {
-                    nameString = m_arItems.get(geCurrentSetIndex).strName;
-                    addressString = m_arItems.get(geCurrentSetIndex).strAddress;
+                int connectedIndex = getConnectedIndexForListItem();
+                if(connectedIndex > -1) {
+                    nameString = m_arItems.get(connectedIndex).strName;
+                    addressString = m_arItems.get(connectedIndex).strAddress;
                 }
 
                 Intent intent = new Intent();
@@ -194,10 +194,10 @@ public class TeldaDexCentralActivity
         String nameString = "";
         String addressString = "";
 
-        int geCurrentSetIndex = getConnectedIndexForListItem();
-        if(geCurrentSetIndex > -1) {
-            nameString = m_arItems.get(geCurrentSetIndex).strName;
-            addressString = m_arItems.get(geCurrentSetIndex).strAddress;
+        int connectedIndex = getConnectedIndexForListItem();
+        if(connectedIndex > -1) {
+            nameString = m_arItems.get(connectedIndex).strName;
+            addressString = m_arItems.get(connectedIndex).strAddress;
         }
 
         Intent intent = new Intent();
@@ -272,15 +272,15 @@ public class TeldaDexCentralActivity
     //----------------------------------------------------------------
     private void setListItem() {
         // リストビュー
-        ListView lv = findViewById(R.id.listView_Peripheral);
+        ListView listView = findViewById(R.id.listView_Peripheral);
         // ListViewのキャッシュを保存しない
-        lv.setScrollingCacheEnabled(false);
+        listView.setScrollingCacheEnabled(false);
 
         // リスト項目がクリックされた時のイベントハンドラ
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long responseId) {
-                Log.v(TAG, "position " + position + " l " + responseId);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.v(TAG, "position " + position + " l " + id);
 
                 // ListViewから選択されたItem名を取得する
                 String name = m_arItems.get(position).strName;
@@ -309,7 +309,7 @@ public class TeldaDexCentralActivity
         m_adapter = new ListArrayAdapter(this, m_arItems);
 
         // ListViewにAdapterを設定
-        lv.setAdapter(m_adapter);
+        listView.setAdapter(m_adapter);
     }
 
     private void updateListItem(String name, String address) {
@@ -327,15 +327,15 @@ public class TeldaDexCentralActivity
         }
         // Rows are keyed by the name and address pair, so a repeat scan result adds nothing, while
         // the same address with a new name adds a second row.
-        if (existsSameItem == false) {
+        if (!existsSameItem) {
             // リストの追加
-            Set<MidiOutputDevice> connectedDevice = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+            Set<MidiOutputDevice> connectedDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
 
             // リストのより分けとセット
             boolean existConnectedDevice = false;
-            if (connectedDevice != null) {
-                for (int j = 0; j < connectedDevice.size(); j++) {
-                    MidiOutputDevice midiOutputDevice = (MidiOutputDevice) connectedDevice.toArray()[j];
+            if (connectedDevices != null) {
+                for (int j = 0; j < connectedDevices.size(); j++) {
+                    MidiOutputDevice midiOutputDevice = (MidiOutputDevice) connectedDevices.toArray()[j];
                     if (address.equals(midiOutputDevice.getDeviceAddress())
                             &&  name.equals(midiOutputDevice.getDeviceName())) {
                         existConnectedDevice = true;
