@@ -54,9 +54,9 @@ public class DataManager {
             String str;
             while( null != (str = br.readLine()) ){
 
-                ArrayList<String> arChord_s = new ArrayList<String>();
-                ArrayList<String> arChord_i = new ArrayList<String>();
-                ArrayList<String> arChord_d = new ArrayList<String>();
+                ArrayList<String> chordParts = new ArrayList<String>();
+                ArrayList<String> chordTones = new ArrayList<String>();
+                ArrayList<String> chordDegrees = new ArrayList<String>();
 
                 // The -1 limit keeps trailing empty fields so column positions stay fixed. Each
                 // line needs at least 34 columns, up to sa[33], or indexing throws.
@@ -65,17 +65,17 @@ public class DataManager {
                 // Columns 0-3 are the four chord parts; only parts 2 and 3 default to "none".
                 // getChordIndexFromChordStrings and getChordInfo compare against these four
                 // values.
-                arChord_s.add(sa[0]);
-                arChord_s.add(sa[1]);
+                chordParts.add(sa[0]);
+                chordParts.add(sa[1]);
 
                 // 空欄は "none"
                 for (int i = 0; i < 2; i++) {
                     String val = sa[i + 2];
                     if (val.length() == 0)
                         val = "none";
-                    arChord_s.add(val);
+                    chordParts.add(val);
                 }
-                _arChordParts.add(arChord_s);
+                _arChordParts.add(chordParts);
 
                 // 購入フラグ
                 _arFlagPurchase.add(sa[5]);
@@ -89,9 +89,9 @@ public class DataManager {
                     if (sa[i + 9].length() != 0) {
                         val = sa[i + 9];
                     }
-                    arChord_i.add(val);
+                    chordTones.add(val);
                 }
-                _arChordList.add(arChord_i);
+                _arChordList.add(chordTones);
 
                 //  ------- コード度数 --------
                 for (int i = 0; i < 12; i++){
@@ -99,9 +99,9 @@ public class DataManager {
                     if (val.length() == 0){
                         val = "0";
                     }
-                    arChord_d.add(val);
+                    chordDegrees.add(val);
                 }
-                _arChordDegreeList.add(arChord_d);
+                _arChordDegreeList.add(chordDegrees);
             }
 
         } catch (IOException e) {

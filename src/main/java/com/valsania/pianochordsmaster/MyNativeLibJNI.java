@@ -88,15 +88,15 @@ public class MyNativeLibJNI {
         }
 
         // Only channel 1 is silenced before the programs change.
-        noteOffAll(1);
+        noteOffAll(CHANNEL_CHORD);
 
         // The array index is also the channel number: SOUND_0 sets channel 0 and SOUND_1 sets
         // channel 1. Stored values index CommonParam.Sound_GM_Number.
-        String str[] = { "SETTING_SELECTED_SOUND_0", "SETTING_SELECTED_SOUND_1" };
-        int iElmCount = str.length;
+        String[] soundKeys = { "SETTING_SELECTED_SOUND_0", "SETTING_SELECTED_SOUND_1" };
+        int iElmCount = soundKeys.length;
         int[] iSoundIndex = new int[iElmCount];
         for (int i = 0; i < iElmCount; i++) {
-            iSoundIndex[i] = PreferencesSub.getIntPreference(mContext, str[i],0 );
+            iSoundIndex[i] = PreferencesSub.getIntPreference(mContext, soundKeys[i],0 );
             mNativeLibJNI.programChange(i, CommonParam.Sound_GM_Number[iSoundIndex[i]]);
         }
     }

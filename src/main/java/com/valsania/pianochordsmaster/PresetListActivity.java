@@ -55,9 +55,9 @@ public class PresetListActivity extends AppCompatActivity {
         // is first drawn.
         setPresetParam();
 
-        ListView mPresetsList = findViewById(R.id.listView_preset);;
+        ListView presetsList = findViewById(R.id.listView_preset);
 
-        mPresetsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        presetsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.v(TAG, "onItemClick:" + position + " " + id);
@@ -84,8 +84,8 @@ public class PresetListActivity extends AppCompatActivity {
             }
         });
 
-        MyAdapter mAdapter = new MyAdapter(PresetListActivity.this, mItems);
-        mPresetsList.setAdapter(mAdapter);
+        MyAdapter adapter = new MyAdapter(PresetListActivity.this, mItems);
+        presetsList.setAdapter(adapter);
     }
     private class MyAdapter extends ArrayAdapter<AdapterItem> {
 
@@ -110,9 +110,9 @@ public class PresetListActivity extends AppCompatActivity {
             // The title view shows the chord grid, and the detail view shows the preset name.
             tvTitle.setText(item.chordset);
             tvTitle.setTextSize(16.0f);
-            TextView tvAddress = convertView.findViewById(R.id.textView_detail);
-            tvAddress.setText(item.title);
-            tvAddress.setTextSize(18.0f);
+            TextView tvDetail = convertView.findViewById(R.id.textView_detail);
+            tvDetail.setText(item.title);
+            tvDetail.setTextSize(18.0f);
 
             return convertView;
         }
@@ -161,8 +161,7 @@ public class PresetListActivity extends AppCompatActivity {
                         sb.append("\n");
                 }
 
-                AdapterItem tmp_item = new AdapterItem(presetName, sb.toString());
-                mItems.add(tmp_item);
+                mItems.add(new AdapterItem(presetName, sb.toString()));
             }
             bufferedReader.close();
         } catch (IOException e) {

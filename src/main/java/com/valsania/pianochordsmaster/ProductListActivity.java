@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,10 +50,10 @@ public class ProductListActivity extends AppCompatActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent presetIntent = new Intent();
+                        Intent resultIntent = new Intent();
 
                         // Unlike the preset list, leaving by the back button reports RESULT_OK.
-                        setResult(RESULT_OK, presetIntent);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
                 });
@@ -93,8 +94,7 @@ public class ProductListActivity extends AppCompatActivity
             e.printStackTrace();
         }
         TextView versionText = findViewById(R.id.textView_version);
-        // ARGB value for opaque black.
-        versionText.setTextColor(0xff000000);
+        versionText.setTextColor(Color.BLACK);
         versionText.setText("Ver." + versionName);
 
         setupBilling();

@@ -47,7 +47,7 @@ public class SelectSoundActivity extends AppCompatActivity {
 
         // JAVA側：ボタンにリスナーを設定
         ImageButton button = findViewById(R.id.buttonBack);
-        button.setOnClickListener(new android.view.View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             // クリックされたときに呼び出されるメソッド
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -89,7 +89,7 @@ public class SelectSoundActivity extends AppCompatActivity {
                 // "SETTING_SELECTED_SOUND_2", and the value is a list index.
                 if (bEnablePurchased) {
                     // ユーザ定義 Preferencesに保存
-                    com.valsania.pianochordsmaster.PreferencesSub.setIntPreference(SelectSoundActivity.this, "SETTING_SELECTED_SOUND_"+m_iSelectSoundType, position);
+                    PreferencesSub.setIntPreference(SelectSoundActivity.this, "SETTING_SELECTED_SOUND_"+m_iSelectSoundType, position);
                     // リストの表示
                     mMyAdapter.notifyDataSetChanged();
                 } else {
@@ -104,18 +104,18 @@ public class SelectSoundActivity extends AppCompatActivity {
                     alertDialogBuilder.show();
                 }
                 // Sound
-                MyNativeLibJNI  mMyNativeLibJNI = MyNativeLibJNI.getInstance();
+                MyNativeLibJNI  nativeLib = MyNativeLibJNI.getInstance();
                 // 初期化
-                if (mMyNativeLibJNI.getIsInitedFluidSynth() == false) {
+                if (nativeLib.getIsInitedFluidSynth() == false) {
                     // The preview also plays for a locked sound, after its dialog is shown. It is
                     // skipped without a message only while the synth reports it is not
                     // initialized.
                     return;
                 }
                 // 音色変更
-                mMyNativeLibJNI.setProgramChange(1,  position);
+                nativeLib.setProgramChange(MyNativeLibJNI.CHANNEL_CHORD,  position);
                 // 発音
-                noteOnChord(1);
+                noteOnChord(MyNativeLibJNI.CHANNEL_CHORD);
             }
         });
         // アダプタを登録
@@ -124,15 +124,15 @@ public class SelectSoundActivity extends AppCompatActivity {
 
     // 発音
     public void noteOnChord(int channel) {
-        MyNativeLibJNI  mMyNativeLibJNI = MyNativeLibJNI.getInstance();
+        MyNativeLibJNI  nativeLib = MyNativeLibJNI.getInstance();
         // 消音
-        mMyNativeLibJNI.noteOffAll(channel);
+        nativeLib.noteOffAll(channel);
         // Cメジャーコード
         int[] iNoteOnNo = {0,4,7};
         for (int j = 0; j < iNoteOnNo.length; j++) {
             // The notes are 48 + {0, 4, 7} = 48, 52, 55, the C major chord, at velocity 120 out of
             // MIDI's maximum of 127.
-            mMyNativeLibJNI.noteOn(channel, (iNoteOnNo[j]+48), 120);
+            nativeLib.noteOn(channel, (iNoteOnNo[j]+48), 120);
         }
     }
 
@@ -148,8 +148,7 @@ public class SelectSoundActivity extends AppCompatActivity {
             // Holds "<GM number> <index>". getView never draws it.
             String strDetail = ""+CommonParam.Sound_GM_Number[i]+" "+String.valueOf(i);
 
-            AdapterItem item = new AdapterItem(strSoundName, strDetail);
-            mItems.add(item);
+            mItems.add(new AdapterItem(strSoundName, strDetail));
         }
     }
     protected void onRestart() {
@@ -167,10 +166,10 @@ public class SelectSoundActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // 発音OFF
-        MyNativeLibJNI  mMyNativeLibJNI = MyNativeLibJNI.getInstance();
+        MyNativeLibJNI  nativeLib = MyNativeLibJNI.getInstance();
         // Channel 1 is the channel the row taps preview on. Its notes are turned off whenever the
         // screen stops.
-        mMyNativeLibJNI.noteOffAll(1);
+        nativeLib.noteOffAll(MyNativeLibJNI.CHANNEL_CHORD);
     }
     protected void onDestroy() {
         super.onDestroy();
@@ -221,7 +220,7 @@ public class SelectSoundActivity extends AppCompatActivity {
             textView.setText(item.title);
 
             // チェックマーク
-            int iSelectedSoundIndex = com.valsania.pianochordsmaster.PreferencesSub.getIntPreference(SelectSoundActivity.this, "SETTING_SELECTED_SOUND_"+m_iSelectSoundType, 0);
+            int iSelectedSoundIndex = PreferencesSub.getIntPreference(SelectSoundActivity.this, "SETTING_SELECTED_SOUND_"+m_iSelectSoundType, 0);
             ImageView imageView_list_check = convertView.findViewById(R.id.imageView_list_check);
             if (position == iSelectedSoundIndex) {
                 // チェックマーク

@@ -55,12 +55,12 @@ public class SequenceListActivity extends AppCompatActivity {
 
         // JAVA側：ボタンにリスナーを設定
         ImageButton button = findViewById(R.id.buttonBack);
-        button.setOnClickListener(new android.view.View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             // クリックされたときに呼び出されるメソッド
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Cancel still returns the highlighted row, because deletes may have shifted it.
-                intent.putExtra(("SEQUENCE_LIST_SELECTED_ROW"), m_iSelectedSeqRow);
+                intent.putExtra("SEQUENCE_LIST_SELECTED_ROW", m_iSelectedSeqRow);
                 setResult(RESULT_CANCELED, intent);
                 finish();
             }
@@ -133,8 +133,7 @@ public class SequenceListActivity extends AppCompatActivity {
         String strOutFileName = getFilesDir().getPath() + "/sequence_list.txt";
         File file = new File(strOutFileName);
         if(file.exists()) {
-            // ChordSettingData
-            DataManager chordSettingData = DataManager.getInstance();
+            DataManager dataManager = DataManager.getInstance();
 
             try {
                 // ファイル開く
@@ -145,21 +144,20 @@ public class SequenceListActivity extends AppCompatActivity {
 
                 // The accidental setting picks the row of ARRAY_ROOT_NAME and ARRAY_ON_BASE_NAME,
                 // with 0 as the default.
-                int iSelect_accidental_value = com.valsania.pianochordsmaster.PreferencesSub.getIntPreference(this, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
+                int iSelect_accidental_value = PreferencesSub.getIntPreference(this, "SETTING_SELECT_ACCIDENTAL_VALUE", 0);
 
                 while ((line = bufReader.readLine()) != null) {
                     // Empty lines are skipped here and in the rename and delete reads. This keeps
                     // a list position equal to the index among non-empty lines of the file.
                     if (line.length() == 0) continue;
-                    String strRecord = line;
                     // A record is: field 0, shown as the date; field 1, the name; then fields 3 to
                     // 18, sixteen chords. The -1 limit keeps trailing empty fields so these
                     // indexes stay fixed. A line with fewer than 19 fields throws
                     // ArrayIndexOutOfBoundsException, which the IOException catch below does not
                     // catch.
-                    String[] splited = strRecord.split(",", -1);
+                    String[] splited = line.split(",", -1);
 
-                    String strSeqFileName = splited[0];
+                    String strSeqDate = splited[0];
                     String strSeqName     = splited[1];
                     StringBuffer strbuf = new StringBuffer();
 
@@ -179,8 +177,8 @@ public class SequenceListActivity extends AppCompatActivity {
                         aryChord[3] = splitedChord[4];
 
                         // コードインデックス取り出し(key)
-                        int iChordIndex = chordSettingData.getChordIndexFromChordStrings(aryChord);
-                        strbuf.append(CommonParam.ARRAY_ROOT_NAME[iSelect_accidental_value][Integer.parseInt(splitedChord[0])] + chordSettingData._arChordName.get(iChordIndex));
+                        int iChordIndex = dataManager.getChordIndexFromChordStrings(aryChord);
+                        strbuf.append(CommonParam.ARRAY_ROOT_NAME[iSelect_accidental_value][Integer.parseInt(splitedChord[0])] + dataManager._arChordName.get(iChordIndex));
                         // on base note
                         if ( (splitedChord.length > 5) && (Integer.parseInt(splitedChord[5]) > 0) ) {
                             strbuf.append("/"+CommonParam.ARRAY_ON_BASE_NAME[iSelect_accidental_value][Integer.parseInt(splitedChord[5])]);
@@ -191,7 +189,7 @@ public class SequenceListActivity extends AppCompatActivity {
                     }
                     // The constructor order is (strDate, title, chordset), so field 0 lands in
                     // strDate.
-                    AdapterItem item = new AdapterItem(strSeqFileName, strSeqName, strbuf.toString());
+                    AdapterItem item = new AdapterItem(strSeqDate, strSeqName, strbuf.toString());
                     mItems.add(item);
                 }
                 // 閉じる
@@ -232,9 +230,8 @@ public class SequenceListActivity extends AppCompatActivity {
                             alertDialogBuilder.show();
                         } else {
                             // 改行を避ける
-                            String strName2 = strName.replace("\n", "");
                             // リネーム
-                            renameTitle(position,strName2);
+                            renameTitle(position,strName.replace("\n", ""));
                         }
                     }
                 })
@@ -271,8 +268,7 @@ public class SequenceListActivity extends AppCompatActivity {
         }
 
         // リネーム(対象行)
-        String strRecord = items.get(position);
-        String[] splited = strRecord.split(",", -1);
+        String[] splited = items.get(position).split(",", -1);
         StringBuffer strbuf = new StringBuffer();
         strbuf.append(splited[0]);
         strbuf.append(",");

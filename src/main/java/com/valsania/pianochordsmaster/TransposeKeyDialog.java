@@ -29,8 +29,8 @@ public class TransposeKeyDialog extends Dialog
 
 	}
 	
-	public void setListener(TransposeKeyDialogListener l) {
-		mListener = l;
+	public void setListener(TransposeKeyDialogListener listener) {
+		mListener = listener;
 	}
 
 	@Override
@@ -46,8 +46,6 @@ public class TransposeKeyDialog extends Dialog
 			m_context.getString(R.string.Register_Utility_Dialog_Button_00)
 			+ " (0 ~ +11)");
 		textView_00.setTextSize(18.0f);
-
-		Spinner spinner = findViewById(R.id.spinner_transpose_key);
 
         	Button btn_00 = findViewById(R.id.button_00);
 		btn_00.setOnClickListener(this);

@@ -73,28 +73,27 @@ public class UtilImage {
 	}
 
 	public static Bitmap
-	res2bmp(Context context, int rid) {
+	res2bmp(Context context, int resId) {
 		// decodeResource returns null when the resource cannot be decoded as an image.
-		Bitmap _bmp = BitmapFactory.decodeResource(context.getResources(), rid);
-		return _bmp;
+		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
     
 	//	RelativeLayout
 	public static void
 	drawImageButtonR(
 		Context context,
-		ImageButton ib, int rid,
-		float l, float t, float r, float b,
+		ImageButton ib, int resId,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale) {
-		// rid must decode to a bitmap, because a null passes through resizeBitmapFromScale and
+		// resId must decode to a bitmap, because a null passes through resizeBitmapFromScale and
 		// getWidth below then throws. The same holds for the other draw methods.
-		Bitmap _bmp = res2bmp(context, rid);	// rid -> bitmap
+		Bitmap _bmp = res2bmp(context, resId);	// resId -> bitmap
 		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
 		ib.setImageBitmap(_bmp);
 		// The view is sized to the scaled bitmap, so wScale and hScale decide its on-screen size.
 		// Margins are cast to int, so 10.7 becomes 10.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight());
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		ib.setLayoutParams(lp);
 	}
 
@@ -102,15 +101,15 @@ public class UtilImage {
 	public static void
 	drawImageButtonL(
 		Context context,
-		ImageButton ib, int rid,
-		float l, float t, float r, float b,
+		ImageButton ib, int resId,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale,
 		int gravity) {
-		Bitmap _bmp = res2bmp(context, rid);	// rid -> bitmap
+		Bitmap _bmp = res2bmp(context, resId);	// resId -> bitmap
 		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
 		ib.setImageBitmap(_bmp);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight());
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		lp.gravity = gravity;
 		ib.setLayoutParams(lp);
 	}
@@ -119,17 +118,17 @@ public class UtilImage {
 	public static void
 	drawImageButtonF(
 		Context context,
-		ImageButton ib, int rid,
-		float l, float t, float r, float b,
+		ImageButton ib, int resId,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale,
 		int gravity) {
-		Bitmap _bmp = res2bmp(context, rid);	// rid -> bitmap
+		Bitmap _bmp = res2bmp(context, resId);	// resId -> bitmap
 		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
 		ib.setImageBitmap(_bmp);
 		// FrameLayout takes gravity in its constructor, whereas the LinearLayout variants set
 		// lp.gravity afterwards.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight(), gravity);
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		ib.setLayoutParams(lp);
 	}    
 
@@ -137,14 +136,14 @@ public class UtilImage {
 	public static void
 	drawImageViewR(
 		Context context,
-		ImageView iv, int rid,
-		float l, float t, float r, float b,
+		ImageView iv, int resId,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale) {
-		Bitmap _bmp = res2bmp(context, rid);	// rid -> bitmap
+		Bitmap _bmp = res2bmp(context, resId);	// resId -> bitmap
 		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
 		iv.setImageBitmap(_bmp);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight());
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		iv.setLayoutParams(lp);
 	}
 
@@ -152,15 +151,15 @@ public class UtilImage {
 	public static void
 	drawImageViewL(
 		Context context,
-		ImageView iv, int rid,
-		float l, float t, float r, float b,
+		ImageView iv, int resId,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale,
 		int gravity) {
-		Bitmap _bmp = res2bmp(context, rid);	// rid -> bitmap
+		Bitmap _bmp = res2bmp(context, resId);	// resId -> bitmap
 		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
 		iv.setImageBitmap(_bmp);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight());
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		lp.gravity = gravity;
 		iv.setLayoutParams(lp);
 	}
@@ -169,15 +168,15 @@ public class UtilImage {
 	public static void
 	drawImageViewF(
 		Context context,
-		ImageView iv, int rid,
-		float l, float t, float r, float b,
+		ImageView iv, int resId,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale,
 		int gravity) {
-		Bitmap _bmp = res2bmp(context, rid);	// rid -> bitmap
+		Bitmap _bmp = res2bmp(context, resId);	// resId -> bitmap
 		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
 		iv.setImageBitmap(_bmp);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight(), gravity);
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		iv.setLayoutParams(lp);
 	}    
 
@@ -186,16 +185,15 @@ public class UtilImage {
 	drawImageViewFromBitmapL(
 		Context context,
 		ImageView iv, Bitmap bmp,
-		float l, float t, float r, float b,
+		float left, float top, float right, float bottom,
 		float wScale, float hScale,
 		int gravity) {
 		// bmp must be non-null. The caller's bitmap is scaled directly instead of being loaded
 		// from a resource.
-		Bitmap _bmp = bmp;
-		_bmp = resizeBitmapFromScale(_bmp, wScale, hScale);
+		Bitmap _bmp = resizeBitmapFromScale(bmp, wScale, hScale);
 		iv.setImageBitmap(_bmp);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(_bmp.getWidth(), _bmp.getHeight());
-		lp.setMargins((int) l, (int) t, (int) r, (int) b);
+		lp.setMargins((int) left, (int) top, (int) right, (int) bottom);
 		lp.gravity = gravity;
 		iv.setLayoutParams(lp);
 	}	

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -28,9 +27,9 @@ public class WebViewActivity extends AppCompatActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	// no title
 
 		setContentView(R.layout.activity_webview);
-        	Intent i = getIntent();
-        	String url = i.getStringExtra("WEBVIEWER_URL");  // URLを取得
-        	String title = i.getStringExtra("WEBVIEWER_TITLE");  // タイトルを取得
+        	Intent intent = getIntent();
+        	String url = intent.getStringExtra("WEBVIEWER_URL");  // URLを取得
+        	String title = intent.getStringExtra("WEBVIEWER_TITLE");  // タイトルを取得
 
 		TextView title_textview = findViewById(R.id.textView_title);
 		title_textview.setText(title);
@@ -88,13 +87,13 @@ public class WebViewActivity extends AppCompatActivity {
 		// Button
 
 		m_imageButton = new ImageButton[4];
-		int idxR[] = {R.id.image_button_media_rew, R.id.image_button_media_ff, R.id.image_button_menu_refresh, R.id.image_button_close_normal};
-		for(int i2 = 0; i2 < 4; i2 ++) {
-			m_imageButton[i2] = findViewById(idxR[i2]);
+		int[] buttonIds = {R.id.image_button_media_rew, R.id.image_button_media_ff, R.id.image_button_menu_refresh, R.id.image_button_close_normal};
+		for(int i = 0; i < 4; i ++) {
+			m_imageButton[i] = findViewById(buttonIds[i]);
 			// Layout ids are replaced by the index 0 to 3 so the shared listener can branch on
 			// v.getId(). After this, these buttons can no longer be found by their R.id values.
-			m_imageButton[i2].setId(i2);
-			m_imageButton[i2].setOnClickListener(new View.OnClickListener() {
+			m_imageButton[i].setId(i);
+			m_imageButton[i].setOnClickListener(new View.OnClickListener() {
 				public void
 				onClick(View v) {
 					final int id = v.getId();
@@ -119,8 +118,7 @@ public class WebViewActivity extends AppCompatActivity {
 		setButtonStatus();
 		
         	// Bottom Bar
-		final FrameLayout layoutBottomBar = findViewById(R.id.layoutBottomBar);
-		layoutBottomBar.setVisibility(View.GONE);
+		findViewById(R.id.layoutBottomBar).setVisibility(View.GONE);
 
 	}
 
