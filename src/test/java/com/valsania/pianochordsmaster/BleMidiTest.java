@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.teldadex.central.TeldaDexCentralManager;
+import com.teldadex.central.BleMidiCentralManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Issue 5: BLE-MIDI output through the com.teldadex library and the Bluetooth screens. Robolectric's
+ * BLE-MIDI output through the com.teldadex classes and the Bluetooth screens. Robolectric's
  * Bluetooth shadows play a BLE-MIDI keyboard that advertises the MIDI service, accepts the app's
  * GATT connection and records every packet written to its MIDI characteristic.
  */
@@ -73,7 +73,7 @@ public class BleMidiTest {
     private MainActivity main;
     private ActivityController<SettingBleActivity> settings;
     private Intent scanIntent;
-    private ActivityController<TeldaDexCentralActivity> scan;
+    private ActivityController<BleMidiCentralActivity> scan;
 
     @Before
     public void setUp() {
@@ -117,7 +117,7 @@ public class BleMidiTest {
     @After
     public void tearDown() {
         // The manager is a process-wide singleton: drop its provider and devices for the next test.
-        TeldaDexCentralManager.getInstance().terminate();
+        BleMidiCentralManager.getInstance().terminate();
         idle();
     }
 
@@ -164,7 +164,7 @@ public class BleMidiTest {
     }
 
     /** The device advertises; the settings button opens the scan screen, whose scan finds it. */
-    private TeldaDexCentralActivity openScan() {
+    private BleMidiCentralActivity openScan() {
         byte[] name = NAME.getBytes();
         byte[] adv = new byte[3 + 18 + 2 + name.length];
         System.arraycopy(new byte[] {2, 1, 6, 17, 7}, 0, adv, 0, 5);
@@ -180,9 +180,9 @@ public class BleMidiTest {
 
         settings.get().findViewById(R.id.button_TeldaDexCentral).performClick();
         scanIntent = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
-        assertEquals(TeldaDexCentralActivity.class.getName(), scanIntent.getComponent().getClassName());
+        assertEquals(BleMidiCentralActivity.class.getName(), scanIntent.getComponent().getClassName());
         settings.pause().stop();
-        scan = Robolectric.buildActivity(TeldaDexCentralActivity.class, scanIntent).setup();
+        scan = Robolectric.buildActivity(BleMidiCentralActivity.class, scanIntent).setup();
         idle();
         return scan.get();
     }
@@ -309,7 +309,7 @@ public class BleMidiTest {
         // Notifications of the MIDI characteristic are switched on through its CCCD.
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals(NAME + " / " + ADDRESS + " / Connected", row(0));
-        assertTrue(TeldaDexCentralManager.getInstance().isExistConnectedDevice(NAME, ADDRESS));
+        assertTrue(BleMidiCentralManager.getInstance().isExistConnectedDevice(NAME, ADDRESS));
     }
 
     @Test
@@ -346,7 +346,7 @@ public class BleMidiTest {
         tapRow(0);
         assertTrue(shadowOf(first).isClosed());
         assertEquals(NAME + " / " + ADDRESS + " / Not connected", row(0));
-        assertFalse(TeldaDexCentralManager.getInstance().isExistConnectedDevice(NAME, ADDRESS));
+        assertFalse(BleMidiCentralManager.getInstance().isExistConnectedDevice(NAME, ADDRESS));
 
         tapRow(0);
         backToSettings();
@@ -356,11 +356,11 @@ public class BleMidiTest {
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals("Bluetooth MIDI device", text(settings.get(), R.id.textView_TeldaDexCentral));
         assertEquals("Not connected", text(settings.get(), R.id.button_TeldaDexCentral));
-        assertEquals(null, TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices());
+        assertEquals(null, BleMidiCentralManager.getInstance().getBleMidiOutputDevices());
 
         // With nothing connected, the settings button opens the scan screen again.
         settings.get().findViewById(R.id.button_TeldaDexCentral).performClick();
-        assertEquals(TeldaDexCentralActivity.class.getName(),
+        assertEquals(BleMidiCentralActivity.class.getName(),
                 shadowOf(settings.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
@@ -393,7 +393,7 @@ public class BleMidiTest {
         shadowOf(gatt).notifyDisconnection(ADDRESS);
         idle();
         assertTrue(shadowOf(gatt).isClosed());
-        assertFalse(TeldaDexCentralManager.getInstance().isExistConnectedDevice(NAME, ADDRESS));
+        assertFalse(BleMidiCentralManager.getInstance().isExistConnectedDevice(NAME, ADDRESS));
         pressKey(MotionEvent.ACTION_DOWN, 60);
         assertEquals(Collections.emptyList(), received);
     }

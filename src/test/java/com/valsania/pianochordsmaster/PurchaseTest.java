@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** In-app purchases (issue 6): the product list opened from the settings screen. */
+/** In-app purchases: the product list opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

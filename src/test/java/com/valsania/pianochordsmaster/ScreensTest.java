@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the settings, sound, sequence and web screens, reached from MainActivity's buttons. */
+/** The settings, sound, sequence and web screens, reached from MainActivity's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -94,7 +94,7 @@ public class ScreensTest {
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        // The Bluetooth permission request at start is not this issue's.
+        // The Bluetooth permission request at start is not these screens' job.
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
         }
     }

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 4: the synth stand-in, the on-screen keyboard and MIDI input, driven through MainActivity. */
+/** The synth stand-in, the on-screen keyboard and MIDI input, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SynthKeyboardMidiTest {
     /** The keyboard's white-key semitones; it spans six octaves from pitch 36. */
