@@ -19,17 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexCentralProviderListener {
+public class BleMidiCentralManager implements BleMidiCentralProvider.BleMidiCentralProviderListener {
 
-    private static final String TAG = TeldaDexCentralManager.class.getSimpleName();
+    private static final String TAG = BleMidiCentralManager.class.getSimpleName();
 
     /**
      * The single instance is created eagerly when the class loads, and that also creates the
      * handler.
      */
-    private static final TeldaDexCentralManager instance = new TeldaDexCentralManager();
-    private TeldaDexCentralProvider mTeldaDexCentralProvider;
-    private TeldaDexCentralManagerListener mTeldaDexCentralManagerListener;
+    private static final BleMidiCentralManager instance = new BleMidiCentralManager();
+    private BleMidiCentralProvider mBleMidiCentralProvider;
+    private BleMidiCentralManagerListener mBleMidiCentralManagerListener;
 
     private class ConnectedDevice {
         String strName;
@@ -48,15 +48,15 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
      */
     private List<ConnectedDevice> m_ConnectedDevices = new ArrayList<ConnectedDevice>();
 
-    public void setListener(TeldaDexCentralManagerListener listener) {
-        this.mTeldaDexCentralManagerListener = listener;
+    public void setListener(BleMidiCentralManagerListener listener) {
+        this.mBleMidiCentralManagerListener = listener;
     }
 
     @Override
     public void addScanedDevice(String strName, String strAddress) {
         // setListener must be called before scanning starts, because a missing listener throws
         // here.
-        mTeldaDexCentralManagerListener.updateTeldaDexCentralListItem(strName, strAddress);
+        mBleMidiCentralManagerListener.updateBleMidiCentralListItem(strName, strAddress);
     }
 
     /**
@@ -97,7 +97,7 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
         }
     }
 
-    public static TeldaDexCentralManager getInstance() {
+    public static BleMidiCentralManager getInstance() {
         return instance;
     }
 
@@ -109,9 +109,9 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
             return;
         }
 
-        mTeldaDexCentralProvider = new TeldaDexCentralProvider(context);
-        this.mTeldaDexCentralProvider.setListener(this);
-        this.mTeldaDexCentralProvider.setOnMidiDeviceAttachedListener(new OnMidiDeviceAttachedListener() {
+        mBleMidiCentralProvider = new BleMidiCentralProvider(context);
+        this.mBleMidiCentralProvider.setListener(this);
+        this.mBleMidiCentralProvider.setOnMidiDeviceAttachedListener(new OnMidiDeviceAttachedListener() {
             @Override
             public void onMidiInputDeviceAttached(MidiInputDevice midiInputDevice) {
                 // Each input device gets the shared listener below. Detaching an input device
@@ -132,7 +132,7 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
             }
         });
 
-        this.mTeldaDexCentralProvider.setOnMidiDeviceDetachedListener(new OnMidiDeviceDetachedListener() {
+        this.mBleMidiCentralProvider.setOnMidiDeviceDetachedListener(new OnMidiDeviceDetachedListener() {
             @Override
             public void onMidiInputDeviceDetached(MidiInputDevice midiInputDevice) {
             }
@@ -148,7 +148,7 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
             }
         });
 
-        mTeldaDexCentralProvider.setOnMidiScanStatusListener(new OnMidiScanStatusListener() {
+        mBleMidiCentralProvider.setOnMidiScanStatusListener(new OnMidiScanStatusListener() {
             @Override
             public void onMidiScanStatusChanged(boolean status) {
                 Log.v(TAG, "onMidiScanStatusChanged: " +  status);
@@ -175,35 +175,35 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
      */
     public void terminate(){
 
-        if(mTeldaDexCentralProvider != null){
-            mTeldaDexCentralProvider.terminate();
-            mTeldaDexCentralProvider = null;
+        if(mBleMidiCentralProvider != null){
+            mBleMidiCentralProvider.terminate();
+            mBleMidiCentralProvider = null;
         }
     }
 
     public void startScanDevice(int duration){
-        if(mTeldaDexCentralProvider != null) {
-            mTeldaDexCentralProvider.startScanDevice(duration);
+        if(mBleMidiCentralProvider != null) {
+            mBleMidiCentralProvider.startScanDevice(duration);
         }
     }
 
     public void stopScanDevice(){
 
-        if(mTeldaDexCentralProvider != null) {
-            mTeldaDexCentralProvider.stopScanDevice();
+        if(mBleMidiCentralProvider != null) {
+            mBleMidiCentralProvider.stopScanDevice();
         }
     }
 
     public void callConnectGatt(BluetoothDevice device){
-        if(mTeldaDexCentralProvider != null){
-            mTeldaDexCentralProvider.callConnectGatt(device);
+        if(mBleMidiCentralProvider != null){
+            mBleMidiCentralProvider.callConnectGatt(device);
         }
     }
 
     public void disconnectDevice(MidiOutputDevice device){
 
-        if(mTeldaDexCentralProvider != null){
-            mTeldaDexCentralProvider.disconnectDevice(device);
+        if(mBleMidiCentralProvider != null){
+            mBleMidiCentralProvider.disconnectDevice(device);
         }
     }
 
@@ -211,12 +211,12 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
      * This returns null both before setup and when no output device exists, never an empty set.
      * Callers must check for null.
      */
-    public Set<MidiOutputDevice> getTeldaDexOutputDevices(){
+    public Set<MidiOutputDevice> getBleMidiOutputDevices(){
 
-        if(mTeldaDexCentralProvider == null){
+        if(mBleMidiCentralProvider == null){
             return null;
         }
-        Set<MidiOutputDevice> btMidiOutputDevices = mTeldaDexCentralProvider.getMidiOutputDevices();
+        Set<MidiOutputDevice> btMidiOutputDevices = mBleMidiCentralProvider.getMidiOutputDevices();
 
         if(btMidiOutputDevices.size() > 0) {
             return btMidiOutputDevices;
@@ -224,12 +224,12 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
         return null;
     }
 
-    public MidiOutputDevice getTeldaDexOutputDevice(String name, String address){
+    public MidiOutputDevice getBleMidiOutputDevice(String name, String address){
 
-        if(mTeldaDexCentralProvider == null){
+        if(mBleMidiCentralProvider == null){
             return null;
         }
-        Set<MidiOutputDevice> btMidiOutputDevices = mTeldaDexCentralProvider.getMidiOutputDevices();
+        Set<MidiOutputDevice> btMidiOutputDevices = mBleMidiCentralProvider.getMidiOutputDevices();
 
         // Order follows the set's iteration order, so with duplicate name/address pairs the first
         // one found is returned.
@@ -262,14 +262,14 @@ public class TeldaDexCentralManager implements TeldaDexCentralProvider.TeldaDexC
                 }
                 // The listener is told only after the list changes, so an adapter refreshing here
                 // sees the new contents.
-                mTeldaDexCentralManagerListener.notifyDataSetChangedAdapter();
+                mBleMidiCentralManagerListener.notifyDataSetChangedAdapter();
             }
             return true;
         }
     });
 
-    public interface TeldaDexCentralManagerListener {
-        public void updateTeldaDexCentralListItem(String strName, String strAddress);
+    public interface BleMidiCentralManagerListener {
+        public void updateBleMidiCentralListItem(String strName, String strAddress);
         public void notifyDataSetChangedAdapter();
     }
 

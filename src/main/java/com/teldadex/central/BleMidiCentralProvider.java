@@ -39,9 +39,9 @@ import java.util.UUID;
  * are keyed by address. The UUIDs come from the app's arrays uuidListForService,
  * uuidListForInputCharacteristic and uuidListForOutputCharacteristic.
  */
-public class TeldaDexCentralProvider {
+public class BleMidiCentralProvider {
 
-    public interface TeldaDexCentralProviderListener {
+    public interface BleMidiCentralProviderListener {
         void addScanedDevice(String strName, String strAddress);
     }
 
@@ -57,12 +57,12 @@ public class TeldaDexCentralProvider {
     private final Map<String, MidiInputDevice> midiInputDevices = new HashMap<>();
     private final Map<String, MidiOutputDevice> midiOutputDevices = new HashMap<>();
     private BluetoothLeScanner scanner;
-    private TeldaDexCentralProviderListener listener;
+    private BleMidiCentralProviderListener listener;
     private OnMidiDeviceAttachedListener onMidiDeviceAttachedListener;
     private OnMidiDeviceDetachedListener onMidiDeviceDetachedListener;
     private OnMidiScanStatusListener onMidiScanStatusListener;
 
-    public TeldaDexCentralProvider(Context context) {
+    public BleMidiCentralProvider(Context context) {
         this.context = context.getApplicationContext();
         bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         serviceUuids = uuids(R.array.uuidListForService);
@@ -78,7 +78,7 @@ public class TeldaDexCentralProvider {
         return list;
     }
 
-    public void setListener(TeldaDexCentralProviderListener listener) {
+    public void setListener(BleMidiCentralProviderListener listener) {
         this.listener = listener;
     }
 
@@ -220,14 +220,14 @@ public class TeldaDexCentralProvider {
                             gatt.writeDescriptor(descriptor);
                         }
                         MidiInputDevice midiInputDevice = new MidiInputDevice(name, address);
-                        synchronized (TeldaDexCentralProvider.this) {
+                        synchronized (BleMidiCentralProvider.this) {
                             midiInputDevices.put(address, midiInputDevice);
                         }
                         onMidiDeviceAttachedListener.onMidiInputDeviceAttached(midiInputDevice);
                     }
                     if (outputUuids.contains(characteristic.getUuid())) {
                         MidiOutputDevice midiOutputDevice = new MidiOutputDevice(gatt, characteristic, name);
-                        synchronized (TeldaDexCentralProvider.this) {
+                        synchronized (BleMidiCentralProvider.this) {
                             midiOutputDevices.put(address, midiOutputDevice);
                         }
                         onMidiDeviceAttachedListener.onMidiOutputDeviceAttached(midiOutputDevice);
@@ -239,7 +239,7 @@ public class TeldaDexCentralProvider {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
             MidiInputDevice midiInputDevice;
-            synchronized (TeldaDexCentralProvider.this) {
+            synchronized (BleMidiCentralProvider.this) {
                 midiInputDevice = midiInputDevices.get(gatt.getDevice().getAddress());
             }
             if (midiInputDevice != null) {
@@ -256,7 +256,7 @@ public class TeldaDexCentralProvider {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             MidiOutputDevice midiOutputDevice;
-            synchronized (TeldaDexCentralProvider.this) {
+            synchronized (BleMidiCentralProvider.this) {
                 midiOutputDevice = midiOutputDevices.get(gatt.getDevice().getAddress());
             }
             if (midiOutputDevice != null) {

@@ -3,7 +3,7 @@ package com.teldadex.device;
 import com.teldadex.listener.OnMidiInputEventListener;
 
 /**
- * The receiving side of a connected BLE-MIDI device. TeldaDexCentralProvider hands it each
+ * The receiving side of a connected BLE-MIDI device. BleMidiCentralProvider hands it each
  * notification of the MIDI characteristic.
  */
 public class MidiInputDevice {

@@ -20,18 +20,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.teldadex.central.TeldaDexCentralManager;
+import com.teldadex.central.BleMidiCentralManager;
 import com.teldadex.device.MidiOutputDevice;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class TeldaDexCentralActivity
+public class BleMidiCentralActivity
         extends AppCompatActivity
-        implements TeldaDexCentralManager.TeldaDexCentralManagerListener {
+        implements BleMidiCentralManager.BleMidiCentralManagerListener {
 
-    private final static String TAG = TeldaDexCentralActivity.class.getSimpleName();
+    private final static String TAG = BleMidiCentralActivity.class.getSimpleName();
 
     //----------------------------------------------------------------
     // UI関連
@@ -44,7 +44,7 @@ public class TeldaDexCentralActivity
     //----------------------------------------------------------------
     // UI反映
     @Override
-    public void updateTeldaDexCentralListItem(final String strName, final String strAddress) {
+    public void updateBleMidiCentralListItem(final String strName, final String strAddress) {
         // The manager may call this from a non-UI thread, so the list and adapter are only changed
         // from a task posted to the UI thread.
         this.runOnUiThread(new Runnable() {
@@ -58,7 +58,7 @@ public class TeldaDexCentralActivity
     @Override
     public void notifyDataSetChangedAdapter() {
         // 最新の接続済みデバイスの取得
-        Set<MidiOutputDevice> connectedDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+        Set<MidiOutputDevice> connectedDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
 
         // リストのより分けとセット
         for (int i = 0; i < m_arItems.size(); i++) {
@@ -112,7 +112,7 @@ public class TeldaDexCentralActivity
         titleView.setTextSize(20);
 
         // コールバックメソッド呼び出しができるようにリスナー設定（このアクティビティが接続中のデバイスのBLE通信先になる）
-        TeldaDexCentralManager.getInstance().setListener(this);
+        BleMidiCentralManager.getInstance().setListener(this);
 
         //　リストの設定
         setListItem();
@@ -229,7 +229,7 @@ public class TeldaDexCentralActivity
      */
     private void startScanDevice() {
         // デバイスのスキャン開始
-        TeldaDexCentralManager.getInstance().startScanDevice(0);
+        BleMidiCentralManager.getInstance().startScanDevice(0);
     }
 
     /**
@@ -237,7 +237,7 @@ public class TeldaDexCentralActivity
      */
     private void stopScanDevice() {
         // デバイスのスキャン停止
-        TeldaDexCentralManager.getInstance().stopScanDevice();
+        BleMidiCentralManager.getInstance().stopScanDevice();
     }
 
     /**
@@ -252,7 +252,7 @@ public class TeldaDexCentralActivity
         BluetoothDevice device = adapter.getRemoteDevice(address);
 
         // デバイスとの接続
-        TeldaDexCentralManager.getInstance().callConnectGatt(device);
+        BleMidiCentralManager.getInstance().callConnectGatt(device);
     }
 
     /**
@@ -262,9 +262,9 @@ public class TeldaDexCentralActivity
      */
     private void disconnectDevice(String name, String address) {
         // BLE接続先のペリフェラルとの切断
-        TeldaDexCentralManager teldaDexCentralManager = TeldaDexCentralManager.getInstance();
+        BleMidiCentralManager bleMidiCentralManager = BleMidiCentralManager.getInstance();
         // The device is looked up by both name and address, the same pair used to tell rows apart.
-        teldaDexCentralManager.disconnectDevice(teldaDexCentralManager.getTeldaDexOutputDevice(name, address));
+        bleMidiCentralManager.disconnectDevice(bleMidiCentralManager.getBleMidiOutputDevice(name, address));
     }
 
     //----------------------------------------------------------------
@@ -286,11 +286,11 @@ public class TeldaDexCentralActivity
                 String name = m_arItems.get(position).strName;
                 String address = m_arItems.get(position).strAddress;
 
-                TeldaDexCentralManager teldaDexCentralManager = TeldaDexCentralManager.getInstance();
+                BleMidiCentralManager bleMidiCentralManager = BleMidiCentralManager.getInstance();
                 // Tapping a row toggles it: a connected device is disconnected, any other is
                 // connected. The row's label changes only when the manager calls
                 // notifyDataSetChangedAdapter.
-                if (teldaDexCentralManager.isExistConnectedDevice(name, address)) {
+                if (bleMidiCentralManager.isExistConnectedDevice(name, address)) {
                     // デバイスとの切断
                     disconnectDevice(name, address);
                     Log.v(TAG, "切断 " + name);
@@ -329,7 +329,7 @@ public class TeldaDexCentralActivity
         // the same address with a new name adds a second row.
         if (!existsSameItem) {
             // リストの追加
-            Set<MidiOutputDevice> connectedDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+            Set<MidiOutputDevice> connectedDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
 
             // リストのより分けとセット
             boolean existConnectedDevice = false;

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.teldadex.central.TeldaDexCentralManager;
+import com.teldadex.central.BleMidiCentralManager;
 import com.teldadex.device.MidiOutputDevice;
 import com.valsania.pianochordsmaster.midiscope.LoggingReceiver;
 import com.valsania.pianochordsmaster.midiscope.ScopeLogger;
@@ -507,9 +507,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		});
 
-		// setting teldaDex 用のボタンを配置
-		Button _btnTeldaDex = findViewById(R.id.buttonSettingBle);
-		_btnTeldaDex.setOnTouchListener(new View.OnTouchListener() {
+		// setting BLE MIDI 用のボタンを配置
+		Button _btnBleMidi = findViewById(R.id.buttonSettingBle);
+		_btnBleMidi.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				return false;
 			}
 		});
-		_btnTeldaDex.setOnClickListener(new View.OnClickListener() {
+		_btnBleMidi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onDestroy() {
 		stopIntervalTimer();
 	   	// close midi
-		TeldaDexCentralManager.getInstance().terminate();
+		BleMidiCentralManager.getInstance().terminate();
 		MyNativeLibJNI.getInstance().destroy();
 
 		// スリープ設定の解除
@@ -1007,14 +1007,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		Boolean bEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_KEYBOARD", true);
 		if (bEnabled) { // 設定出力Onの場合
-			// TeldaDex Send
-			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+			// BLE MIDI Send
+			Set<MidiOutputDevice> bleMidiOutputDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
 
-			if (teldaDexOutputDevices != null) {
-				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
-					MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
-					if (teldaDexOutputDevice != null) {
-						teldaDexOutputDevice.sendMidiNoteOn(0, pitch, velocity);
+			if (bleMidiOutputDevices != null) {
+				for (int i = 0; i < bleMidiOutputDevices.size(); i++) {
+					MidiOutputDevice bleMidiOutputDevice = (MidiOutputDevice)bleMidiOutputDevices.toArray()[i];
+					if (bleMidiOutputDevice != null) {
+						bleMidiOutputDevice.sendMidiNoteOn(0, pitch, velocity);
 					}
 				}
 			}
@@ -1041,14 +1041,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Boolean bOutputKeyboardEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_KEYBOARD", true);
 		Boolean bNoteOffKeyboardEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_SEND_NOTE_OFF_KEYBOARD", true);
 		if (bOutputKeyboardEnabled && bNoteOffKeyboardEnabled) { // 設定出力Onの場合
-			// TeldaDex Send
-			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+			// BLE MIDI Send
+			Set<MidiOutputDevice> bleMidiOutputDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
 
-			if (teldaDexOutputDevices != null) {
-				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
-					MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
-					if (teldaDexOutputDevice != null) {
-						teldaDexOutputDevice.sendMidiNoteOff(0, pitch, velocity);
+			if (bleMidiOutputDevices != null) {
+				for (int i = 0; i < bleMidiOutputDevices.size(); i++) {
+					MidiOutputDevice bleMidiOutputDevice = (MidiOutputDevice)bleMidiOutputDevices.toArray()[i];
+					if (bleMidiOutputDevice != null) {
+						bleMidiOutputDevice.sendMidiNoteOff(0, pitch, velocity);
 					}
 				}
 			}
@@ -1076,15 +1076,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		_myNativeLibJNI.noteOffAll(channel);
 
-		// TeldaDex Send
-		Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+		// BLE MIDI Send
+		Set<MidiOutputDevice> bleMidiOutputDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
 
-		if (teldaDexOutputDevices != null) {
-			for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
-				MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
-				if (teldaDexOutputDevice != null) {
+		if (bleMidiOutputDevices != null) {
+			for (int i = 0; i < bleMidiOutputDevices.size(); i++) {
+				MidiOutputDevice bleMidiOutputDevice = (MidiOutputDevice)bleMidiOutputDevices.toArray()[i];
+				if (bleMidiOutputDevice != null) {
 					// MIDI.AllNotesOff
-					teldaDexOutputDevice.sendMidiControlChange(0, 123, 0);
+					bleMidiOutputDevice.sendMidiControlChange(0, 123, 0);
 				}
 			}
 		}
@@ -1634,14 +1634,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 		}
 
-		// TeldaDex Send
+		// BLE MIDI Send
 		Boolean bOutputChordEnabled = PreferencesSub.getBooleanPreference(this, "SETTING_OUTPUT_TYPE_CHORD", true);
 		if (bOutputChordEnabled) {
-			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
-			if (teldaDexOutputDevices != null) {
-				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
-					MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
-					if (teldaDexOutputDevice != null) {
+			Set<MidiOutputDevice> bleMidiOutputDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
+			if (bleMidiOutputDevices != null) {
+				for (int i = 0; i < bleMidiOutputDevices.size(); i++) {
+					MidiOutputDevice bleMidiOutputDevice = (MidiOutputDevice)bleMidiOutputDevices.toArray()[i];
+					if (bleMidiOutputDevice != null) {
 
 						// BLE velocities are fixed: 110 for the first tone, 100 for the rest and
 						// 120 for the bass. mVelocity[1] applies only to the built-in synth. BLE
@@ -1651,14 +1651,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						for (int j = 0; j < _arChordSet.get(iChordIndex).size(); j++) {
 							int _sendNote = _arChordSet.get(iChordIndex).get(j) + iRootKey;
 							if (j > 0) { _sendVel = 100; }
-							teldaDexOutputDevice.sendMidiNoteOn(0, _sendNote, _sendVel);
+							bleMidiOutputDevice.sendMidiNoteOn(0, _sendNote, _sendVel);
 						}
 
 						// オンベースが指定されている場合に音を鳴らす
 						if (iOnBase > 0) {
 							int iOnBaseDiff = (iRootKey - (iOnBase-1)) % 12;
 							if (iOnBaseDiff != 0) {
-								teldaDexOutputDevice.sendMidiNoteOn(0, iRootKey - iOnBaseDiff, 120);
+								bleMidiOutputDevice.sendMidiNoteOn(0, iRootKey - iOnBaseDiff, 120);
 							}
 						}
 					}
@@ -1682,22 +1682,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// noteOffAll.
 		if (bOutputChordEnabled && bNoteOffChordEnabled) { // コード音出力設定Onの場合
 
-			// TeldaDex Send
-			Set<MidiOutputDevice> teldaDexOutputDevices = TeldaDexCentralManager.getInstance().getTeldaDexOutputDevices();
+			// BLE MIDI Send
+			Set<MidiOutputDevice> bleMidiOutputDevices = BleMidiCentralManager.getInstance().getBleMidiOutputDevices();
 
-			if (teldaDexOutputDevices != null) {
-				for (int i = 0; i < teldaDexOutputDevices.size(); i++) {
-					MidiOutputDevice teldaDexOutputDevice = (MidiOutputDevice)teldaDexOutputDevices.toArray()[i];
-					if (teldaDexOutputDevice != null) {
+			if (bleMidiOutputDevices != null) {
+				for (int i = 0; i < bleMidiOutputDevices.size(); i++) {
+					MidiOutputDevice bleMidiOutputDevice = (MidiOutputDevice)bleMidiOutputDevices.toArray()[i];
+					if (bleMidiOutputDevice != null) {
 						for (int j = 0; j < _arChordSet.get(iChordIndex).size(); j++) {
-							teldaDexOutputDevice.sendMidiNoteOff(0, _arChordSet.get(iChordIndex).get(j) + iRootKey, 0);
+							bleMidiOutputDevice.sendMidiNoteOff(0, _arChordSet.get(iChordIndex).get(j) + iRootKey, 0);
 						}
 
 						// オンベースのノートオフ
 						if (iOnBase > 0) {
 							int iOnBaseDiff = (iRootKey - (iOnBase-1)) % 12;
 							if (iOnBaseDiff != 0) {
-								teldaDexOutputDevice.sendMidiNoteOff(0, iRootKey - iOnBaseDiff, 0);
+								bleMidiOutputDevice.sendMidiNoteOff(0, iRootKey - iOnBaseDiff, 0);
 							}
 						}
 					}
@@ -2058,14 +2058,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 
 				if (deniedPermissionList.isEmpty()) {
-					TeldaDexCentralManager.getInstance().setupCentralProvider(this);
+					BleMidiCentralManager.getInstance().setupCentralProvider(this);
 				} else {
 					ActivityCompat.requestPermissions(this, deniedPermissionList.toArray(new String[0]), MY_PERMISSIONS_REQUEST_BLUETOOTH );
 				}
 			} else {
 				// パーミッションが許可された場合は、処理を実行する。
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
-					TeldaDexCentralManager.getInstance().setupCentralProvider(this);
+					BleMidiCentralManager.getInstance().setupCentralProvider(this);
 				} else {
 					// 許可していない場合は、パーミッションを求めるダイアログを表示する。
 					ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.BLUETOOTH }, MY_PERMISSIONS_REQUEST_BLUETOOTH );
@@ -2110,14 +2110,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				if (permissionGranted) {
 					// パーミッションが許可された場合は、処理を実行する。
-					TeldaDexCentralManager.getInstance().setupCentralProvider(this);
+					BleMidiCentralManager.getInstance().setupCentralProvider(this);
 				} else {
 					// 権限が許可されていない場合の処理。
 					Toast.makeText(getApplicationContext(), "Failed Bluetooth permission.", Toast.LENGTH_SHORT).show();
 				}
 			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
 				// パーミッションが許可された場合は、処理を実行する。
-				TeldaDexCentralManager.getInstance().setupCentralProvider(this);
+				BleMidiCentralManager.getInstance().setupCentralProvider(this);
 			} else {
 				// 権限が許可されていない場合の処理。
 				Toast.makeText(getApplicationContext(), "Failed Bluetooth permission.", Toast.LENGTH_SHORT).show();

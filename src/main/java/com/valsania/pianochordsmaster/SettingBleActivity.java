@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.teldadex.central.TeldaDexCentralManager;
+import com.teldadex.central.BleMidiCentralManager;
 import com.teldadex.device.MidiOutputDevice;
 
 import java.util.Set;
@@ -92,8 +92,8 @@ public class SettingBleActivity extends AppCompatActivity {
         textView.setTextSize( 20.0f );
 
         // -------------- BLE（Bluetooth Low Energy）MIDI Central ボタンの処理 --------------
-        final Button Button_TeldaDexCentral = findViewById(R.id.button_TeldaDexCentral);
-        Button_TeldaDexCentral.setOnClickListener( new View.OnClickListener() {
+        final Button buttonBleMidiCentral = findViewById(R.id.button_TeldaDexCentral);
+        buttonBleMidiCentral.setOnClickListener( new View.OnClickListener() {
             // Toggles the connection. It disconnects the first connected device if there is one,
             // and otherwise opens the scan screen.
             public void onClick(View v) {
@@ -111,8 +111,8 @@ public class SettingBleActivity extends AppCompatActivity {
                 String strConnectedAddress = "";
                 boolean blnConnected = false;
 
-                TeldaDexCentralManager teldaDexCentralManager = TeldaDexCentralManager.getInstance();
-                Set<MidiOutputDevice> midiOutputDevices = teldaDexCentralManager.getTeldaDexOutputDevices();
+                BleMidiCentralManager bleMidiCentralManager = BleMidiCentralManager.getInstance();
+                Set<MidiOutputDevice> midiOutputDevices = bleMidiCentralManager.getBleMidiOutputDevices();
 
                 // The manager may return null; the null test inside the loop condition turns that
                 // into an empty loop.
@@ -123,7 +123,7 @@ public class SettingBleActivity extends AppCompatActivity {
                     MidiOutputDevice midiOutputDevice = (MidiOutputDevice)midiOutputDevices.toArray()[i];
                     // Only the first device reported as connected is used; the break skips the
                     // rest.
-                    if ( teldaDexCentralManager.isExistConnectedDevice(
+                    if ( bleMidiCentralManager.isExistConnectedDevice(
                             midiOutputDevice.getDeviceName(),
                             midiOutputDevice.getDeviceAddress()))
                     {
@@ -136,21 +136,21 @@ public class SettingBleActivity extends AppCompatActivity {
 
                 if ( blnConnected )
                 {
-                    MidiOutputDevice teldaDexOutputDevice = teldaDexCentralManager.getTeldaDexOutputDevice(
+                    MidiOutputDevice bleMidiOutputDevice = bleMidiCentralManager.getBleMidiOutputDevice(
                             strConnectedName, strConnectedAddress );
                     // After the disconnect, the status text falls back to the base string with no
                     // device line.
-                    teldaDexCentralManager.disconnectDevice( teldaDexOutputDevice );
+                    bleMidiCentralManager.disconnectDevice( bleMidiOutputDevice );
 
                     String strInfo = getString(R.string.Setting_ble_00);	// Bluetooth状態表示
                     TextView textView_TeldaDexCentral = findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
                     textView_TeldaDexCentral.setText( strInfo );
-                    Button_TeldaDexCentral.setText(getString(R.string.ble_midi_not_connected));
+                    buttonBleMidiCentral.setText(getString(R.string.ble_midi_not_connected));
                 }
                 else
                 {
                     Intent intent = new Intent();
-                    intent.setClassName( getPackageName(), getPackageName() + ".TeldaDexCentralActivity" );
+                    intent.setClassName( getPackageName(), getPackageName() + ".BleMidiCentralActivity" );
                     // Request code 5 is the only one onActivityResult reads.
                     startActivityForResult( intent, 5 );
                 }
@@ -308,8 +308,8 @@ public class SettingBleActivity extends AppCompatActivity {
         super.onStart();
         // Runs each time the screen becomes visible. The labels change only when a connected
         // device is found; otherwise the layout's own text stays.
-        TeldaDexCentralManager teldaDexCentralManager = TeldaDexCentralManager.getInstance();
-        Set<MidiOutputDevice> midiOutputDevices = teldaDexCentralManager.getTeldaDexOutputDevices();
+        BleMidiCentralManager bleMidiCentralManager = BleMidiCentralManager.getInstance();
+        Set<MidiOutputDevice> midiOutputDevices = bleMidiCentralManager.getBleMidiOutputDevices();
         String strConnectedName = "";
         String strConnectedAddress = "";
         boolean blnConnected = false;
@@ -317,7 +317,7 @@ public class SettingBleActivity extends AppCompatActivity {
         for ( int i = 0; midiOutputDevices != null && i < midiOutputDevices.size(); i++ )
         {
             MidiOutputDevice midiOutputDevice = (MidiOutputDevice) midiOutputDevices.toArray()[i];
-            if ( teldaDexCentralManager.isExistConnectedDevice(
+            if ( bleMidiCentralManager.isExistConnectedDevice(
                     midiOutputDevice.getDeviceName(),
                     midiOutputDevice.getDeviceAddress()))
             {
@@ -336,9 +336,9 @@ public class SettingBleActivity extends AppCompatActivity {
             TextView textView_TeldaDexCentral = findViewById(R.id.textView_TeldaDexCentral);        // Bluetooth状態表示
             textView_TeldaDexCentral.setText( strInfo );
 
-            Button Button_TeldaDexCentral =
+            Button buttonBleMidiCentral =
                     findViewById(R.id.button_TeldaDexCentral);
-            Button_TeldaDexCentral.setText(getString(R.string.ble_midi_connected));
+            buttonBleMidiCentral.setText(getString(R.string.ble_midi_connected));
         }
     }
 
@@ -388,9 +388,9 @@ public class SettingBleActivity extends AppCompatActivity {
                 // are non-empty. Otherwise only the base text is shown.
                 if ( strConnectedName.length() > 0
                         && strConnectedAddress.length() > 0) {
-                    Button Button_TeldaDexCentral =
+                    Button buttonBleMidiCentral =
                             findViewById(R.id.button_TeldaDexCentral);
-                    Button_TeldaDexCentral.setText(getString(R.string.ble_midi_connected));
+                    buttonBleMidiCentral.setText(getString(R.string.ble_midi_connected));
 
                     strInfo += "\n" + strConnectedName + " (" + strConnectedAddress + ")";
                 }
